@@ -1,0 +1,5 @@
+package com.ellaria.gzl;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}

@@ -1,0 +1,4 @@
+package com.ellaria.utils;
+
+public class Configure {
+}
