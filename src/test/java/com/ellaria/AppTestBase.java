@@ -1,0 +1,72 @@
+package com.ellaria;
+
+import android.os.Looper;
+
+import com.ellaria.stub.StubServer;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.xutils.DbManager;
+import org.xutils.x;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Runs each test on a fresh copy of the stub server's data, and clears the static state that
+ * xUtils keeps across Robolectric's per-test Application.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    private static StubServer server;
+
+    protected static StubServer server() {
+        return server;
+    }
+
+    @Before
+    public void startServer() {
+        if (server == null)
+            server = StubServer.start(18080);
+        server.reset();
+    }
+
+    @After
+    public void resetXutils() throws Exception {
+        Field daoMap = Class.forName("org.xutils.db.DbManagerImpl").getDeclaredField("DAO_MAP");
+        daoMap.setAccessible(true);
+        Map<?, ?> managers = (Map<?, ?>) daoMap.get(null);
+        for (Object manager : managers.values().toArray())
+            ((DbManager) manager).close();
+        managers.clear();
+        Field diskCaches = Class.forName("org.xutils.cache.LruDiskCache").getDeclaredField("DISK_CACHE_MAP");
+        diskCaches.setAccessible(true);
+        ((Map<?, ?>) diskCaches.get(null)).clear();
+        Field app = x.Ext.class.getDeclaredField("app");
+        app.setAccessible(true);
+        app.set(null, null);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while xUtils' threads talk to the server.
+     */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue("timed out waiting", condition.getAsBoolean());
+    }
+}
