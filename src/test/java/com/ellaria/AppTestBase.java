@@ -1,6 +1,5 @@
 package com.ellaria;
 
-import android.os.Looper;
 
 import com.ellaria.stub.StubServer;
 

@@ -125,7 +125,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			setFragment(Fragments[1], "Me");
 			mMeImageView.setImageResource(com.ellaria.R.drawable.me_press);
 			mMeTextView.setTextColor(Color.parseColor("#46c40f"));
-			setTabLine(2);
+			setTabLine(1);
 			break;
 		}
 		mLastSelected = v.getId();

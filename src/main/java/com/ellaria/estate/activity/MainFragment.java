@@ -83,6 +83,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
 		//隐藏系统概述入口
 		mainView.findViewById(R.id.ll_main_systeminfo).setVisibility(View.GONE);
+		checkUserPermissions(mainView);
 
 		return mainView;
 	}

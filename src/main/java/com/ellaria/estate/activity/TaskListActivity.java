@@ -71,6 +71,7 @@ public class TaskListActivity extends ActivityBase implements RecyclerViewListen
         if(mDevices.size()==0){
             Toast.makeText(this,"找不到该区域需要检查的点",Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         if( mDevices!=null) {
