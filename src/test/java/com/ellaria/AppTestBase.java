@@ -30,9 +30,17 @@ public abstract class AppTestBase {
     }
 
     @Before
-    public void startServer() {
-        if (server == null)
-            server = StubServer.start(18080);
+    public void startServer() throws InterruptedException {
+        // Another test run on this machine may hold the port for a while: wait for it.
+        for (int tries = 0; server == null; tries++) {
+            try {
+                server = StubServer.start(18080);
+            } catch (RuntimeException e) {
+                if (tries > 600)
+                    throw e;
+                Thread.sleep(1000);
+            }
+        }
         server.reset();
     }
 

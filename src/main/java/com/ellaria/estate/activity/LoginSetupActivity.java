@@ -15,6 +15,7 @@ public class LoginSetupActivity extends SwiftFragmentActivity {
 		this.setContentView(R.layout.activity_login_setup);
 		super.onCreate(savedInstanceState);
 		ArrayList<Fragment> fragments = new ArrayList<Fragment>();
+		fragments.add(new CompanySelectFragment());
 		fragments.add(new UserSelectFragment());
 		this.addFragments(R.id.fl_loginsetup_container, fragments);
 	}

@@ -19,8 +19,10 @@ import android.widget.Toast;
 import com.ellaria.base.ApplicationListener;
 import com.ellaria.bean.LoginUser;
 import com.ellaria.estate.base.AppBase;
+import com.ellaria.estate.base.AppConfig;
 import com.ellaria.gzl.R;
 import com.ellaria.utils.SysUtils;
+import com.ellaria.utils.UpdateManager;
 
 public class MeFragment extends Fragment {
 
@@ -177,7 +179,7 @@ public class MeFragment extends Fragment {
 	}
 	
 	private void onCheckUpdateClick(View v) {
-		Toast.makeText(getContext(), "版本已经是最新！", Toast.LENGTH_SHORT).show();
+		new UpdateManager(getContext(), AppConfig.VERSION_URL).Update(true);
 	}
 	
 	private void onAboutUsClick(View v) {

@@ -55,6 +55,8 @@ public class UserSelectFragment extends SwiftFragment implements  AdapterView.On
     }
 
     public void loadUserData(View view){
+        mAdapter = new TextCheckBoxAdapter<User>(EntityBase.findAllInstances(User.class), getContext());
+        mLvUser.setAdapter(mAdapter);
     }
 
     @Override

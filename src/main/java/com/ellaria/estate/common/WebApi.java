@@ -126,7 +126,7 @@ public final class WebApi extends WebApiBase {
 										int end_time = SysUtils.dateTime2TimeStamp(new Date(), "yyyy-MM-dd HH:mm:ss");
 										WhereBuilder wBuilder = WhereBuilder
 												.b("user_id", "=", LoginUser.getInstance().getId())
-												.and("project", "=", AppConfig.getSelectCompanyId())
+												.and("project_id", "=", AppConfig.getSelectCompanyId())
 												.and("plan_end_time", "<", end_time);
 										ApplicationBase.DbContext.delete(VirtualPlan.class, wBuilder);
 

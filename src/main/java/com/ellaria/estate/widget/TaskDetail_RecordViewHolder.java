@@ -34,6 +34,7 @@ public class TaskDetail_RecordViewHolder extends TaskDetail_NumberRangeViewHolde
 	@Override
 	protected void onSetValues(DbModel dbModel) {
 		super.onSetValues(dbModel);
+		mLastValueTextView.setText(dbModel.getString("lastvalue"));
 		if (dbModel.getDataMap().containsKey("item_update_time")) {
 			// Shows the row's update time, read as an int timestamp, in "MM/dd HH:mm" form.
 			mUnit1TextView.setText(SysUtils.timeStamp2DateTime(dbModel.getInt("item_update_time"),"MM/dd HH:mm"));

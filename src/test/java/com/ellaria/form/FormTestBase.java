@@ -1,0 +1,52 @@
+package com.ellaria.form;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v7.widget.RecyclerView;
+
+import com.ellaria.AppTestBase;
+import com.ellaria.estate.activity.TaskDetailListActivity;
+import com.ellaria.estate.base.AppBase;
+import com.ellaria.estate.base.AppConfig;
+import com.ellaria.estate.widget.TaskDetailViewHolder;
+import com.ellaria.gzl.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+
+/** Logs in as the worker and downloads project 11 through the app's own WebApi. */
+abstract class FormTestBase extends AppTestBase {
+    static void download() {
+        int[] done = {-1, -1};
+        AppBase.WebClient.login("worker", "123456", (tag, user) -> done[0] = tag);
+        waitFor(() -> done[0] >= 0);
+        AppConfig.setSelectCompanyId(11);
+        AppConfig.setSelectPlanTaskGroups("1001,1002");
+        AppBase.WebClient.getTodayTask(11, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what != Integer.MAX_VALUE) done[1] = msg.what;
+            }
+        });
+        waitFor(() -> done[1] >= 0);
+        assertEquals(0, done[1]);
+    }
+
+    static ActivityController<TaskDetailListActivity> open(int taskId) {
+        Intent intent = new Intent().putExtra("task_id", taskId).putExtra("name", "设备");
+        ActivityController<TaskDetailListActivity> c = Robolectric.buildActivity(TaskDetailListActivity.class, intent).setup();
+        waitFor(() -> true);
+        return c;
+    }
+
+    static TaskDetailViewHolder row(TaskDetailListActivity a, int position) {
+        RecyclerView rv = (RecyclerView) a.findViewById(R.id.rv_taskdetail_list);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 4000);
+        return (TaskDetailViewHolder) rv.findViewHolderForAdapterPosition(position);
+    }
+}
