@@ -14,11 +14,12 @@ import com.ellaria.estate.widget.TaskDetailViewHolder;
 import com.ellaria.gzl.R;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 
-/** Logs in as the worker and downloads project 11 through the app's own WebApi. */
+/** Logs in as the worker and downloads project 11 through the app's own WebApi; a tall screen shows every row. */
+@Config(qualifiers = "w400dp-h1600dp")
 abstract class FormTestBase extends AppTestBase {
     static void download() {
         int[] done = {-1, -1};
@@ -36,17 +37,15 @@ abstract class FormTestBase extends AppTestBase {
         assertEquals(0, done[1]);
     }
 
-    static ActivityController<TaskDetailListActivity> open(int taskId) {
+    static TaskDetailListActivity open(int taskId) {
         Intent intent = new Intent().putExtra("task_id", taskId).putExtra("name", "设备");
-        ActivityController<TaskDetailListActivity> c = Robolectric.buildActivity(TaskDetailListActivity.class, intent).setup();
-        waitFor(() -> true);
-        return c;
+        TaskDetailListActivity a = Robolectric.buildActivity(TaskDetailListActivity.class, intent).setup().get();
+        waitFor(() -> row(a, 0) != null);
+        return a;
     }
 
     static TaskDetailViewHolder row(TaskDetailListActivity a, int position) {
         RecyclerView rv = (RecyclerView) a.findViewById(R.id.rv_taskdetail_list);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 480, 4000);
         return (TaskDetailViewHolder) rv.findViewHolderForAdapterPosition(position);
     }
 }

@@ -1,46 +1,204 @@
 package com.ellaria.form;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.app.AlertDialog;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.ellaria.base.ApplicationBase;
+import com.ellaria.bean.EntityBase;
 import com.ellaria.estate.activity.TaskDetailListActivity;
+import com.ellaria.estate.bean.Task;
+import com.ellaria.estate.bean.TaskDetail;
+import com.ellaria.estate.bean.VirtualPlan;
+import com.ellaria.estate.widget.*;
 import com.ellaria.gzl.R;
+import com.ellaria.utils.SysUtils;
+import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class InspectionFormTest extends FormTestBase {
-    @Test
-    public void cameraResultBecomesRowPhoto() throws Exception {
-        download();
-        TaskDetailListActivity a = open(1001).get();
-        View rowView = row(a, 1).itemView;
-        rowView.findViewById(R.id.ib_task_camera).performClick();
+    private static String text(TaskDetailViewHolder h, int id) {
+        return ((TextView) h.itemView.findViewById(id)).getText().toString();
+    }
+
+    private static void type(TaskDetailViewHolder h, int id, String value) {
+        ((EditText) h.itemView.findViewById(id)).setText(value);
+    }
+
+    /** Clicks the row's camera button, lets "the camera" write a 2000x1500 JPEG and returns the row's photo path. */
+    private static String takePhoto(TaskDetailListActivity a, int position) throws Exception {
+        clearFileProviderCache();
+        row(a, position).CameraButton.performClick();
         ShadowActivity.IntentForResult shot = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
         assertEquals(1002, shot.requestCode);
         Uri out = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        System.out.println(out);
+        assertEquals("com.ellaria.fileProvider", out.getAuthority());
         File photo = new File(ApplicationBase.LocalData.getString("camera_image_path", ""));
+        assertTrue(photo.getName(), out.getPath().endsWith("/" + photo.getName()));
         ImageIO.write(new BufferedImage(2000, 1500, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         shadowOf(a).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        assertFalse(photo.exists());
+        return (String) row(a, position).itemView.findViewById(R.id.iv_task_image1).getTag();
+    }
+
+    /** FileProvider keeps its roots in a static cache; Robolectric gives each test a new files dir. */
+    private static void clearFileProviderCache() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    private static JsonObject server(String table, int id) {
+        return server().row(table, id);
+    }
+
+    @Test
+    public void openingStartsTaskAndListsRowsByKind() {
+        download();
+        TaskDetailListActivity a = open(1001);
+        assertTrue(EntityBase.findInstance(Task.class, 1001).getStartTime() > 0);
+        TaskDetail_StateViewHolder state = (TaskDetail_StateViewHolder) row(a, 0);
+        assertEquals("1:检查项目：", state.TitleCaptionView.getText().toString());
+        assertEquals("灭火器外观", state.TitleTextView.getTextView().getText().toString());
+        assertEquals("损坏", state.AbNormalTextView.getText().toString());
+        assertTrue(state.NormalButton.isChecked());
+        assertEquals(TaskDetail_NumberRangeViewHolder.class, row(a, 1).getClass());
+        assertEquals("MPa", text(row(a, 1), R.id.tv_task_unit));
+
+        a = open(1002);
+        TaskDetail record = EntityBase.findInstance(TaskDetail.class, 5003);
+        assertEquals(TaskDetail_RecordViewHolder.class, row(a, 0).getClass());
+        assertEquals("1200.5", text(row(a, 0), R.id.tv_task_lastvalue));
+        assertEquals(SysUtils.timeStamp2DateTime(record.getItemUpdateTime(), "MM/dd HH:mm"), text(row(a, 0), R.id.tv_task_unit1));
+        TaskDetail_AVGViewHolder avg = (TaskDetail_AVGViewHolder) row(a, 1);
+        assertEquals("C相：", avg.TextViews[2].getText().toString());
+        assertEquals(View.VISIBLE, avg.ViewRows[2].getVisibility());
+        assertEquals(View.GONE, avg.itemView.findViewById(R.id.layout_task_row_3).getVisibility());
+
+        a = open(1003);
+        assertEquals("出口压力", text(row(a, 0), R.id.tv_task_caption2));
+        assertEquals(TaskDetail_ComparisonViewHolder.class, row(a, 0).getClass());
+        assertEquals(TaskDetail_RecordViewHolder.class, row(a, 1).getClass());
+    }
+
+    @Test
+    public void outOfRangeValuesColourRowAsFaultAndShowPhotoArea() {
+        download();
+        TaskDetailListActivity a = open(1003);
+        TaskDetail_ComparisonViewHolder cmp = (TaskDetail_ComparisonViewHolder) row(a, 0);
+        assertEquals(View.GONE, cmp.captureLayout.getVisibility());
+        type(cmp, R.id.edt_task_value1, "1.0");
+        type(cmp, R.id.edt_task_value2, "1.5");
+        assertEquals(Color.RED, cmp.TitleCaptionView.getCurrentTextColor());
+        assertEquals(Color.RED, cmp.TitleTextView.getTextView().getCurrentTextColor());
+        assertEquals(View.VISIBLE, cmp.captureLayout.getVisibility());
+        type(cmp, R.id.edt_task_value2, "1.3");
+        assertEquals(Color.BLACK, cmp.TitleCaptionView.getCurrentTextColor());
+        assertEquals(View.GONE, cmp.captureLayout.getVisibility());
+
+        a = open(1001);
+        TaskDetail_StateViewHolder state = (TaskDetail_StateViewHolder) row(a, 0);
+        state.NormalButton.performClick();
+        assertEquals(Color.RED, state.TitleCaptionView.getCurrentTextColor());
+        assertEquals(View.VISIBLE, state.captureLayout.getVisibility());
+        assertTrue(state.isDataChanged());
+    }
+
+    @Test
+    public void cameraResultBecomesRowPhoto() throws Exception {
+        download();
+        TaskDetailListActivity a = open(1001);
+        String path = takePhoto(a, 1);
+        assertTrue(path, path.endsWith(".thumb.jpg"));
         ImageView image = (ImageView) row(a, 1).itemView.findViewById(R.id.iv_task_image1);
-        File thumb = new File((String) image.getTag());
-        System.out.println(thumb + " " + thumb.length() + " " + photo.exists());
-        BufferedImage b = ImageIO.read(thumb);
-        System.out.println(b.getWidth() + "x" + b.getHeight());
+        assertNotNull(image.getDrawable());
+        BufferedImage kept = ImageIO.read(new File(path));
+        assertEquals(1000, kept.getWidth());
+        assertEquals(750, kept.getHeight());
+        assertTrue(row(a, 1).isDataChanged());
+    }
+
+    @Test
+    public void itemThatNeedsPhotoBlocksUpload() {
+        download();
+        TaskDetailListActivity a = open(1001);
+        a.findViewById(R.id.btn_upload).performClick();
+        assertEquals("压力表读数---该检查项必须拍照", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+        assertEquals(0, EntityBase.findInstance(Task.class, 1001).getStatus());
+        assertFalse(server("task_detail", 5001).has("fault"));
+    }
+
+    @Test
+    public void uploadSavesRowsAndSendsThemWithPhotos() throws Exception {
+        download();
+        TaskDetailListActivity a = open(1001);
+        ((TaskDetail_StateViewHolder) row(a, 0)).NormalButton.performClick();
+        type(row(a, 1), R.id.edt_task_value, "1.2");
+        type(row(a, 1), R.id.edt_task_content, "表针正常");
+        takePhoto(a, 1);
+        a.findViewById(R.id.btn_upload).performClick();
+        assertTrue(a.isFinishing());
+        assertEquals(1003, shadowOf(a).getResultCode());
+        assertEquals(1, shadowOf(a).getResultIntent().getIntExtra("faults", 0));
+        TaskDetail saved = EntityBase.findInstance(TaskDetail.class, 5002);
+        assertEquals("1.2", saved.getLastValue());
+        assertTrue(saved.getItemUpdateTime() > 0);
+        VirtualPlan plan = EntityBase.findInstance(VirtualPlan.class, SysUtils.getStringsHashCode("1001,1002", "2"));
+        assertEquals(1, plan.getStatus());
+
+        waitFor(() -> "上传成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, EntityBase.findInstance(Task.class, 1001).getStatus());
+        assertEquals(2, EntityBase.findInstance(TaskDetail.class, 5002).getState());
+        assertEquals(1, server("task_detail", 5001).get("fault").getAsInt());
+        JsonObject sent = server("task_detail", 5002);
+        assertEquals("1.2", sent.get("value").getAsString());
+        assertEquals("表针正常", sent.get("content").getAsString());
+        assertEquals(2, sent.get("state").getAsInt());
+        assertEquals(2, server("task", 1001).get("status").getAsInt());
+        BufferedImage photo = ImageIO.read(new URL(sent.get("image_1").getAsString()));
+        assertEquals(1000, photo.getWidth());
+    }
+
+    @Test
+    public void backWithChangesAsksToSave() {
+        download();
+        TaskDetailListActivity a = open(1002);
+        a.findViewById(R.id.iv_toolbar_back).performClick();
+        assertTrue(a.isFinishing());
+
+        a = open(1002);
+        type(row(a, 0), R.id.edt_task_value, "1300");
+        a.findViewById(R.id.iv_toolbar_back).performClick();
+        assertFalse(a.isFinishing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("数据有修改，是否保存？", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(a::isFinishing);
+        waitFor(() -> "1300".equals(server("task_detail", 5003).get("value").getAsString()));
+        assertEquals("1300", server("task_detail", 5003).get("last_value").getAsString());
     }
 }

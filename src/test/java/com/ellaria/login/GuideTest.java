@@ -55,8 +55,8 @@ public class GuideTest extends LoginTestBase {
         TapGuideActivity tapped = Robolectric.setupActivity(TapGuideActivity.class);
         TapGuideActivity waited = Robolectric.setupActivity(TapGuideActivity.class);
         tapped.findViewById(R.id.btn_api_introduction_on_tapguide).performClick();
+        waitFor(tapped::isFinishing);
         assertEquals(TaskListActivity.class.getName(), shadowOf(tapped).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(tapped.isFinishing());
         assertFalse(waited.isFinishing());
 
         waitFor(waited::isFinishing);

@@ -38,6 +38,7 @@ public class DeviceInfoActivityTest extends MainTestBase {
         assertEquals(1, ApplicationBase.DbContext.findById(Device.class, 102).getState());
 
         server().rows("device").remove(server().row("device", 102));
+        Thread.sleep(400); // xUtils' @Event drops a second click within 300 ms
         activity.findViewById(R.id.btn_dev_power).performClick();
         waitFor(() -> "设备不存在".equals(toast()));
         assertEquals("电源关", text(root, R.id.tv_dev_state));

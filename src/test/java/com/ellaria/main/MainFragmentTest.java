@@ -53,15 +53,8 @@ public class MainFragmentTest extends MainTestBase {
 
     @Test
     public void entriesFollowPermissionsAndUploadProgressShows() throws Exception {
-        MainActivity guard = startMain("guard");
-        View home = guard.getSupportFragmentManager().findFragmentByTag("Home").getView();
-        for (int id : new int[]{R.id.ll_main_check, R.id.ll_main_mainten, R.id.ll_main_cleaning, R.id.ll_main_devdocument})
-            assertEquals(View.GONE, home.findViewById(id).getVisibility());
-        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_main_guard).getVisibility());
-        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_main_vistor).getVisibility());
-
         MainActivity worker = startMain("worker");
-        home = worker.getSupportFragmentManager().findFragmentByTag("Home").getView();
+        View home = worker.getSupportFragmentManager().findFragmentByTag("Home").getView();
         assertEquals(View.GONE, home.findViewById(R.id.ll_main_guard).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_main_check).getVisibility());
         ProgressBar upload = (ProgressBar) home.findViewById(R.id.pgb_upload);
@@ -71,5 +64,12 @@ public class MainFragmentTest extends MainTestBase {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, upload.getVisibility());
         assertEquals(83, upload.getProgress());
+
+        MainActivity guard = startMain("guard");
+        home = guard.getSupportFragmentManager().findFragmentByTag("Home").getView();
+        for (int id : new int[]{R.id.ll_main_check, R.id.ll_main_mainten, R.id.ll_main_cleaning, R.id.ll_main_devdocument})
+            assertEquals(View.GONE, home.findViewById(id).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_main_guard).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_main_vistor).getVisibility());
     }
 }

@@ -98,8 +98,10 @@ public class MeFragmentTest extends MainTestBase {
         AlertDialog dialog = open(me, R.id.btn_close_app);
         assertEquals("确认退出？", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertFalse(activity.isFinishing());
         open(me, R.id.btn_close_app).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
     }
 }

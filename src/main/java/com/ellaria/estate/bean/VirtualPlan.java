@@ -248,6 +248,7 @@ public class VirtualPlan {
 
                 task.setId(childE.getInt("id"));
                 task.setDev_id(childE.getInt("dev_id"));
+                task.setProjectId(childE.getInt("project_id"));
                 task.setCurrent_state(childE.getInt("current_state"));
                 task.setFinishTime(childE.getInt("finish_time"));
                 task.setStartTime(childE.getInt("start_time"));
