@@ -35,7 +35,8 @@ public class Start {
                 return;
             String id = "";
             try {
-                id = view.getResources().getResourceEntryName(view.getId());
+                if (view.getId() != View.NO_ID)
+                    id = view.getResources().getResourceEntryName(view.getId());
             } catch (Exception e) {
                 // a view without a resource id
             }

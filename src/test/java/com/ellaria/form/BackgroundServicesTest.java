@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.ellaria.base.ApplicationBase;
 import com.ellaria.bean.EntityBase;
@@ -37,6 +38,7 @@ public class BackgroundServicesTest extends FormTestBase {
     public void uploadServiceRoundSendsStartedTasksAndUnsentRows() throws Exception {
         download();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         TaskDetailListActivity a = open(1002);
         ((EditText) row(a, 0).itemView.findViewById(R.id.edt_task_value)).setText("1300");
@@ -45,7 +47,44 @@ public class BackgroundServicesTest extends FormTestBase {
         assertEquals(1, EntityBase.findInstance(TaskDetail.class, 5003).getState());
         assertFalse(server("task_detail", 5003).has("value"));
 
-        shadowOf(cm).setActiveNetworkInfo(cm.getActiveNetworkInfo());
-        System.out.println(ApplicationBase.checkNetworkAvailable());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        ServiceController<UploadService> service = Robolectric.buildService(UploadService.class).create().startCommand(0, 1);
+        waitFor(() -> EntityBase.findInstance(Task.class, 1002).getStatus() == 2
+                && EntityBase.findInstance(TaskDetail.class, 5004).getState() == 2);
+        assertEquals(2, server("task", 1002).get("status").getAsInt());
+        assertEquals("1300", server("task_detail", 5003).get("value").getAsString());
+        assertEquals(2, server("task_detail", 5004).get("state").getAsInt());
+        Thread.sleep(300); // let the round reach its one-minute pause, which destroy interrupts
+        service.destroy();
+    }
+
+    @Test
+    public void checkNewServiceNotifiesNewRepairTaskOnce() throws Exception {
+        download();
+        JsonObject repair = new JsonObject();
+        repair.addProperty("id", 7);
+        repair.addProperty("title", "3号楼漏水");
+        repair.addProperty("project_id", 11);
+        server().put("repair", repair);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        ShadowNotificationManager notes = shadowOf(nm);
+
+        ServiceController<CheckNewService> first = Robolectric.buildService(CheckNewService.class).create().startCommand(0, 1);
+        waitFor(() -> notes.size() == 1);
+        assertEquals(7, ApplicationBase.LocalData.getInt("last_repair_id", 0));
+        Notification n = notes.getAllNotifications().get(0);
+        assertEquals("您有一个新的维修任务3号楼漏水", shadowOf(n).getContentText().toString());
+        assertEquals(RepairFormActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        first.destroy();
+
+        nm.cancelAll();
+        ServiceController<CheckNewService> second = Robolectric.buildService(CheckNewService.class).create().startCommand(0, 1);
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(0, notes.size());
+        second.destroy();
     }
 }
