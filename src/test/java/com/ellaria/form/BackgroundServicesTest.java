@@ -17,32 +17,28 @@ import com.ellaria.estate.service.UploadService;
 import com.ellaria.gzl.R;
 import com.google.gson.JsonObject;
 
-import android.widget.EditText;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BackgroundServicesTest extends FormTestBase {
-    private static JsonObject server(String table, int id) {
-        return server().row(table, id);
-    }
-
     @Test
     public void uploadServiceRoundSendsStartedTasksAndUnsentRows() throws Exception {
-        download();
+        download("worker");
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         TaskDetailListActivity a = open(1002);
-        ((EditText) row(a, 0).itemView.findViewById(R.id.edt_task_value)).setText("1300");
+        type(row(a, 0), R.id.edt_task_value, "1300");
         a.findViewById(R.id.btn_upload).performClick();
+        waitFor(() -> "网络连接错误：".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, EntityBase.findInstance(Task.class, 1002).getStatus());
         assertEquals(1, EntityBase.findInstance(TaskDetail.class, 5003).getState());
         assertFalse(server("task_detail", 5003).has("value"));
@@ -60,7 +56,7 @@ public class BackgroundServicesTest extends FormTestBase {
 
     @Test
     public void checkNewServiceNotifiesNewRepairTaskOnce() throws Exception {
-        download();
+        download("worker");
         JsonObject repair = new JsonObject();
         repair.addProperty("id", 7);
         repair.addProperty("title", "3号楼漏水");

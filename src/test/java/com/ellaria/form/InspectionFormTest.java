@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -43,10 +42,6 @@ public class InspectionFormTest extends FormTestBase {
         return ((TextView) h.itemView.findViewById(id)).getText().toString();
     }
 
-    private static void type(TaskDetailViewHolder h, int id, String value) {
-        ((EditText) h.itemView.findViewById(id)).setText(value);
-    }
-
     /** Clicks the row's camera button, lets "the camera" write a 2000x1500 JPEG and returns the row's photo path. */
     private static String takePhoto(TaskDetailListActivity a, int position) throws Exception {
         clearFileProviderCache();
@@ -71,13 +66,9 @@ public class InspectionFormTest extends FormTestBase {
         ((Map<?, ?>) cache.get(null)).clear();
     }
 
-    private static JsonObject server(String table, int id) {
-        return server().row(table, id);
-    }
-
     @Test
     public void openingStartsTaskAndListsRowsByKind() {
-        download();
+        download("worker");
         TaskDetailListActivity a = open(1001);
         assertTrue(EntityBase.findInstance(Task.class, 1001).getStartTime() > 0);
         TaskDetail_StateViewHolder state = (TaskDetail_StateViewHolder) row(a, 0);
@@ -106,7 +97,7 @@ public class InspectionFormTest extends FormTestBase {
 
     @Test
     public void outOfRangeValuesColourRowAsFaultAndShowPhotoArea() {
-        download();
+        download("worker");
         TaskDetailListActivity a = open(1003);
         TaskDetail_ComparisonViewHolder cmp = (TaskDetail_ComparisonViewHolder) row(a, 0);
         assertEquals(View.GONE, cmp.captureLayout.getVisibility());
@@ -125,11 +116,35 @@ public class InspectionFormTest extends FormTestBase {
         assertEquals(Color.RED, state.TitleCaptionView.getCurrentTextColor());
         assertEquals(View.VISIBLE, state.captureLayout.getVisibility());
         assertTrue(state.isDataChanged());
+        type(row(a, 1), R.id.edt_task_value, "1.4");
+        assertEquals(Color.BLACK, row(a, 1).TitleCaptionView.getCurrentTextColor());
+        type(row(a, 1), R.id.edt_task_value, "1.45");
+        assertEquals(Color.RED, row(a, 1).TitleCaptionView.getCurrentTextColor());
+
+        a = open(1002);
+        TaskDetail_AVGViewHolder avg = (TaskDetail_AVGViewHolder) row(a, 1);
+        avg.ValueViews[0].setText("10");
+        avg.ValueViews[1].setText("10");
+        avg.ValueViews[2].setText("10.5");
+        assertEquals(Color.BLACK, avg.TitleCaptionView.getCurrentTextColor());
+        avg.ValueViews[2].setText("13");
+        assertEquals(Color.RED, avg.TitleCaptionView.getCurrentTextColor());
+        assertEquals(View.VISIBLE, avg.captureLayout.getVisibility());
+    }
+
+    @Test
+    public void photoStoredOnServerIsFetchedWhenMissingLocally() throws Exception {
+        download("admin");
+        TaskDetailListActivity a = open(1011);
+        ImageView image = (ImageView) row(a, 1).itemView.findViewById(R.id.iv_task_image1);
+        waitFor(() -> image.getTag() != null);
+        assertNotNull(image.getDrawable());
+        assertEquals(64, ImageIO.read(new File((String) image.getTag())).getWidth());
     }
 
     @Test
     public void cameraResultBecomesRowPhoto() throws Exception {
-        download();
+        download("worker");
         TaskDetailListActivity a = open(1001);
         String path = takePhoto(a, 1);
         assertTrue(path, path.endsWith(".thumb.jpg"));
@@ -143,7 +158,7 @@ public class InspectionFormTest extends FormTestBase {
 
     @Test
     public void itemThatNeedsPhotoBlocksUpload() {
-        download();
+        download("worker");
         TaskDetailListActivity a = open(1001);
         a.findViewById(R.id.btn_upload).performClick();
         assertEquals("压力表读数---该检查项必须拍照", ShadowToast.getTextOfLatestToast());
@@ -154,7 +169,7 @@ public class InspectionFormTest extends FormTestBase {
 
     @Test
     public void uploadSavesRowsAndSendsThemWithPhotos() throws Exception {
-        download();
+        download("worker");
         TaskDetailListActivity a = open(1001);
         ((TaskDetail_StateViewHolder) row(a, 0)).NormalButton.performClick();
         type(row(a, 1), R.id.edt_task_value, "1.2");
@@ -185,13 +200,14 @@ public class InspectionFormTest extends FormTestBase {
 
     @Test
     public void backWithChangesAsksToSave() {
-        download();
+        download("worker");
         TaskDetailListActivity a = open(1002);
         a.findViewById(R.id.iv_toolbar_back).performClick();
         assertTrue(a.isFinishing());
 
         a = open(1002);
         type(row(a, 0), R.id.edt_task_value, "1300");
+        ((TaskDetail_AVGViewHolder) row(a, 1)).ValueViews[2].setText("11");
         a.findViewById(R.id.iv_toolbar_back).performClick();
         assertFalse(a.isFinishing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -200,5 +216,7 @@ public class InspectionFormTest extends FormTestBase {
         waitFor(a::isFinishing);
         waitFor(() -> "1300".equals(server("task_detail", 5003).get("value").getAsString()));
         assertEquals("1300", server("task_detail", 5003).get("last_value").getAsString());
+        assertEquals("11", server("task_detail", 5004).get("value_3").getAsString());
+        assertEquals("0", server("task_detail", 5004).get("value_1").getAsString());
     }
 }

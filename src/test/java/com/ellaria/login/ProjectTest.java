@@ -1,5 +1,7 @@
 package com.ellaria.login;
 
+import android.app.Activity;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
@@ -20,9 +22,6 @@ import com.ellaria.estate.bean.User;
 import com.ellaria.estate.bean.VirtualPlan;
 import com.ellaria.gzl.R;
 import com.ellaria.utils.SysUtils;
-
-import android.app.Activity;
-import android.os.Message;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,8 +50,7 @@ public class ProjectTest extends LoginTestBase {
         assertEquals("请先选择项目", toast());
 
         list.performItemClick(null, 1, 1);
-        System.err.println("DBG " + ((User) list.getItemAtPosition(1)).getTag() + " " + org.xutils.x.isDebug());
-        long until = System.currentTimeMillis() + 350;
+        long until = System.currentTimeMillis() + 350; // xUtils drops a second click within 300 ms
         waitFor(() -> System.currentTimeMillis() > until);
         activity.findViewById(R.id.btn_project_select).performClick();
         assertEquals(MainActivity.class.getName(), next(activity));
@@ -132,10 +130,10 @@ public class ProjectTest extends LoginTestBase {
         ListView list = users.getView().findViewById(R.id.lv_user_select_list);
         assertEquals(2, list.getCount());
         list.performItemClick(null, 1, 1);
-        System.err.println("DBG " + ((User) list.getItemAtPosition(1)).getTag() + " " + org.xutils.x.isDebug());
         users.getView().findViewById(R.id.btn_loginsetup_setting).performClick();
         assertEquals(MainActivity.class.getName(), next(activity));
-        assertEquals(2, ApplicationBase.DbContext.findById(User.class, 2).getTag());
-        assertEquals(0, ApplicationBase.DbContext.findById(User.class, 1).getTag());
+        // listed newest id first: the second row is user 1
+        assertEquals(1, ApplicationBase.DbContext.findById(User.class, 1).getTag());
+        assertEquals(0, ApplicationBase.DbContext.findById(User.class, 2).getTag());
     }
 }
