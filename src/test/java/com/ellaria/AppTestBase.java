@@ -1,6 +1,8 @@
 package com.ellaria;
 
 
+import android.support.v4.content.FileProvider;
+
 import com.ellaria.stub.StubServer;
 
 import java.lang.reflect.Field;
@@ -19,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Runs each test on a fresh copy of the stub server's data, and clears the static state that
- * xUtils keeps across Robolectric's per-test Application.
+ * xUtils and FileProvider keep across Robolectric's per-test Application.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -55,6 +57,13 @@ public abstract class AppTestBase {
         Field diskCaches = Class.forName("org.xutils.cache.LruDiskCache").getDeclaredField("DISK_CACHE_MAP");
         diskCaches.setAccessible(true);
         ((Map<?, ?>) diskCaches.get(null)).clear();
+        Field lastClick = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
+        // FileProvider keeps its roots, which Robolectric makes anew for each test.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Field app = x.Ext.class.getDeclaredField("app");
         app.setAccessible(true);
         app.set(null, null);

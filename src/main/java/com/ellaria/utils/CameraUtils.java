@@ -24,10 +24,13 @@ public final class CameraUtils {
     private static final int MAX_SIDE = 1280;
 
     /**
-     * 照片目录（应用私有的外部图片目录，FileProvider的external-files-path覆盖）
+     * 照片目录：应用私有的外部图片目录，不可用时为内部文件目录（均在FileProvider的路径内）
      */
     public static File getOutputMediaPath() {
         File dir = ApplicationBase.Context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        if (dir == null) {
+            dir = ApplicationBase.Context.getFilesDir();
+        }
         if (!dir.exists()) {
             dir.mkdirs();
         }

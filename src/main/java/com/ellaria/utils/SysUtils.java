@@ -122,9 +122,13 @@ public final class SysUtils {
         }
     }
 
-    public static String getExtensionName(String fileName) {
-        int dot = fileName == null ? -1 : fileName.lastIndexOf('.');
-        return dot < 0 ? "" : fileName.substring(dot + 1);
+    /**
+     * 路径或网址最后一段中点号后的部分，没有时返回空串
+     */
+    public static String getExtensionName(String path) {
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? "" : name.substring(dot + 1);
     }
 
     public static Callback.Cancelable DonwloadFile(String url, File target, Callback.CommonCallback<File> callback) {

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,9 +22,7 @@ import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URL;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -44,7 +41,6 @@ public class InspectionFormTest extends FormTestBase {
 
     /** Clicks the row's camera button, lets "the camera" write a 2000x1500 JPEG and returns the row's photo path. */
     private static String takePhoto(TaskDetailListActivity a, int position) throws Exception {
-        clearFileProviderCache();
         row(a, position).CameraButton.performClick();
         ShadowActivity.IntentForResult shot = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
@@ -57,13 +53,6 @@ public class InspectionFormTest extends FormTestBase {
         shadowOf(a).receiveResult(shot.intent, Activity.RESULT_OK, null);
         assertFalse(photo.exists());
         return (String) row(a, position).itemView.findViewById(R.id.iv_task_image1).getTag();
-    }
-
-    /** FileProvider keeps its roots in a static cache; Robolectric gives each test a new files dir. */
-    private static void clearFileProviderCache() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @Test

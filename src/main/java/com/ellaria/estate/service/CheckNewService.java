@@ -113,6 +113,7 @@ public class CheckNewService extends Service
                             } catch (InterruptedException e)
                             {
                                 e.printStackTrace();
+                                break;
                             }
                         }
                     }
@@ -158,8 +159,8 @@ public class CheckNewService extends Service
     @Override
     public void onDestroy()
     {
-        // The loop can stop at its isInterrupted check, or when the offline sleep is interrupted
-        // and breaks out.
+        // The loop can stop at its isInterrupted check, or when either sleep is interrupted and
+        // breaks out.
         mThread.interrupt();
         mThread = null;
         super.onDestroy();
