@@ -203,7 +203,8 @@ public class InspectionFormTest extends FormTestBase {
         assertEquals("数据有修改，是否保存？", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(a::isFinishing);
-        waitFor(() -> "1300".equals(server("task_detail", 5003).get("value").getAsString()));
+        waitFor(() -> server("task_detail", 5003).has("value")
+                && "1300".equals(server("task_detail", 5003).get("value").getAsString()));
         assertEquals("1300", server("task_detail", 5003).get("last_value").getAsString());
         assertEquals("11", server("task_detail", 5004).get("value_3").getAsString());
         assertEquals("0", server("task_detail", 5004).get("value_1").getAsString());
