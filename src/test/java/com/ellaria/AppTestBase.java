@@ -1,12 +1,18 @@
 package com.ellaria;
 
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.content.FileProvider;
 
+import com.ellaria.estate.base.AppBase;
+import com.ellaria.estate.base.AppConfig;
 import com.ellaria.stub.StubServer;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -17,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.xutils.DbManager;
 import org.xutils.x;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -67,6 +74,42 @@ public abstract class AppTestBase {
         Field app = x.Ext.class.getDeclaredField("app");
         app.setAccessible(true);
         app.set(null, null);
+    }
+
+    /**
+     * Signs in through the app's own WebApi.
+     */
+    protected static void login(String account) {
+        AtomicInteger done = new AtomicInteger(-1);
+        AppBase.WebClient.login(account, "123456", (tag, result) -> done.set(tag));
+        waitFor(() -> done.get() >= 0);
+        assertEquals(0, done.get());
+    }
+
+    /**
+     * The day's download of a project through the app's own WebApi: its last message other than
+     * progress.
+     */
+    protected static Message download(int projectId) {
+        Message[] last = new Message[1];
+        AppBase.WebClient.getTodayTask(projectId, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what != Integer.MAX_VALUE)
+                    last[0] = Message.obtain(msg);
+            }
+        });
+        waitFor(() -> last[0] != null);
+        return last[0];
+    }
+
+    /**
+     * Signs in, selects the project as the project choice does, and downloads its day.
+     */
+    protected static void loginAndDownload(String account, int projectId) {
+        login(account);
+        AppConfig.setSelectCompanyId(projectId);
+        assertEquals(0, download(projectId).what);
     }
 
     /**

@@ -3,9 +3,7 @@ package com.ellaria.plans;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +16,6 @@ import com.ellaria.estate.activity.AreaListActivity;
 import com.ellaria.estate.activity.TaskDetailListActivity;
 import com.ellaria.estate.activity.TaskListActivity;
 import com.ellaria.estate.activity.VirtualPlanListActivity;
-import com.ellaria.estate.base.AppBase;
 import com.ellaria.estate.base.AppConfig;
 import com.ellaria.estate.bean.Device;
 import com.ellaria.estate.bean.Task;
@@ -46,18 +43,7 @@ public class PlansTest extends AppTestBase {
 
     @Before
     public void download() {
-        final int[] done = {-1, -1};
-        AppBase.WebClient.login("worker", "123456", (tag, result) -> done[0] = tag);
-        waitFor(() -> done[0] >= 0);
-        AppConfig.setSelectCompanyId(11);
-        AppBase.WebClient.getTodayTask(11, new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                if (msg.what != Integer.MAX_VALUE) done[1] = msg.what;
-            }
-        });
-        waitFor(() -> done[1] >= 0);
-        assertEquals(0, done[1]);
+        loginAndDownload("worker", 11);
     }
 
     private RecyclerView plans(int flag, int tab) {
@@ -258,6 +244,7 @@ public class PlansTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         Task saved = EntityBase.findInstance(Task.class, 1003);
         assertEquals(1, saved.getCurrent_state());
+        assertEquals(11, saved.getProjectId());
         assertEquals(1, EntityBase.findInstance(Device.class, 102).getState());
         TaskListItemViewHolder pump = (TaskListItemViewHolder) row(rows(tasks, R.id.rv_ispectionlist), 0);
         assertEquals(R.drawable.state_fault, shadowOf(pump.stateImageView.getDrawable()).getCreatedFromResId());
