@@ -41,7 +41,7 @@ public class Start {
                 // a view without a resource id
             }
             String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
-            if (!id.isEmpty() || !text.isEmpty())
+            if (!id.isEmpty() || !text.isEmpty() || !(view instanceof ViewGroup))
                 System.out.println(indent + view.getClass().getSimpleName() + " " + id + text);
             if (view instanceof ViewGroup)
                 for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
