@@ -22,6 +22,7 @@ public class WebChromeClientEx extends WebChromeClient {
     private ProgressBar mProgressBar;
     private ValueCallback<Uri> mUploadMessage;
     private Uri mLastImageUri;
+    private File mLastImageFile;
 
     public WebChromeClientEx(Activity activity, ProgressBar progressBar) {
         mActivity = activity;
@@ -44,9 +45,9 @@ public class WebChromeClientEx extends WebChromeClient {
                 filePathCallback.onReceiveValue(value == null ? null : new Uri[]{value});
             }
         };
-        File imageFile = new File(mActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
+        mLastImageFile = new File(mActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
                 "IMG_" + System.currentTimeMillis() + ".jpg");
-        mLastImageUri = FileProvider.getUriForFile(mActivity, "com.ellaria.fileProvider", imageFile);
+        mLastImageUri = FileProvider.getUriForFile(mActivity, "com.ellaria.fileProvider", mLastImageFile);
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mLastImageUri);
@@ -67,7 +68,8 @@ public class WebChromeClientEx extends WebChromeClient {
         mUploadMessage = uploadMessage;
     }
 
+    /** 相机写入了照片时返回其地址，否则（如取消）返回null */
     public Uri getLastImageUri() {
-        return mLastImageUri;
+        return mLastImageFile != null && mLastImageFile.length() > 0 ? mLastImageUri : null;
     }
 }

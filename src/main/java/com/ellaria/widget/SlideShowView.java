@@ -15,6 +15,7 @@ import java.util.List;
 public class SlideShowView extends FrameLayout {
     private static final long INTERVAL = 5000;
     private int mCurrent;
+    private List<String> mUrls;
     private Runnable mNext = new Runnable() {
         @Override
         public void run() {
@@ -30,11 +31,11 @@ public class SlideShowView extends FrameLayout {
     public void setImageUrls(List<String> imageUrls) {
         removeCallbacks(mNext);
         removeAllViews();
-        for (String url : imageUrls) {
+        mUrls = imageUrls;
+        for (int i = 0; i < imageUrls.size(); i++) {
             ImageView imageView = new ImageView(getContext());
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             addView(imageView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            ApplicationBase.XBitmap.bind(imageView, url);
         }
         show(0);
         postDelayed(mNext, INTERVAL);
@@ -44,6 +45,9 @@ public class SlideShowView extends FrameLayout {
         mCurrent = getChildCount() == 0 ? 0 : index % getChildCount();
         for (int i = 0; i < getChildCount(); i++)
             getChildAt(i).setVisibility(i == mCurrent ? VISIBLE : INVISIBLE);
+        // 图片只在可见时加载，故在显示时绑定
+        if (getChildCount() > 0)
+            ApplicationBase.XBitmap.bind((ImageView) getChildAt(mCurrent), mUrls.get(mCurrent));
     }
 
     @Override

@@ -71,6 +71,8 @@ public class BackgroundServicesTest extends FormTestBase {
         Notification n = notes.getAllNotifications().get(0);
         assertEquals("您有一个新的维修任务3号楼漏水", shadowOf(n).getContentText().toString());
         assertEquals(RepairFormActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        // Android 8+ drops a notification without a channel when the app targets 26 or later
+        assertTrue(n.getChannelId() != null || RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion < 26);
         first.destroy();
 
         nm.cancelAll();

@@ -22,6 +22,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
@@ -93,6 +94,9 @@ public class LoginActivityTest extends LoginTestBase {
         signIn(activity, "worker", "654321");
         waitFor(() -> "用户名或密码错误".equals(toast()));
         assertFalse(activity.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        signIn(activity, "worker", "123456");
+        assertEquals(MainActivity.class.getName(), next(activity));
     }
 
     @Test

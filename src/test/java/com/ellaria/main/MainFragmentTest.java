@@ -1,5 +1,6 @@
 package com.ellaria.main;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -30,13 +31,13 @@ public class MainFragmentTest extends MainTestBase {
 
         SlideShowView banner = (SlideShowView) home.findViewById(R.id.slideshowView);
         assertEquals(2, banner.getChildCount());
-        waitFor(() -> ((ImageView) banner.getChildAt(0)).getDrawable() != null
-                && ((ImageView) banner.getChildAt(1)).getDrawable() != null);
+        waitFor(() -> ((ImageView) banner.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
         assertEquals(View.VISIBLE, banner.getChildAt(0).getVisibility());
         assertEquals(View.INVISIBLE, banner.getChildAt(1).getVisibility());
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(View.INVISIBLE, banner.getChildAt(0).getVisibility());
         assertEquals(View.VISIBLE, banner.getChildAt(1).getVisibility());
+        waitFor(() -> ((ImageView) banner.getChildAt(1)).getDrawable() instanceof BitmapDrawable);
 
         int[] entries = {R.id.ll_main_check, R.id.ll_main_mainten, R.id.ll_main_guard, R.id.ll_main_cleaning, R.id.ll_main_vistor};
         for (int flag = 0; flag < entries.length; flag++) {

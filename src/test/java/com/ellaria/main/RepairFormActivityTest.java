@@ -3,6 +3,7 @@ package com.ellaria.main;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -15,6 +16,8 @@ import com.ellaria.estate.base.AppBase;
 import com.ellaria.estate.base.AppConfig;
 import com.ellaria.gzl.R;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -25,6 +28,7 @@ import zxing.activity.CaptureActivity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +56,7 @@ public class RepairFormActivityTest extends MainTestBase {
     }
 
     @Test
-    public void progressShowsAndFileInputOffersCameraOrGallery() {
+    public void progressShowsAndFileInputOffersCameraOrGallery() throws Exception {
         RepairFormActivity activity = Robolectric.setupActivity(RepairFormActivity.class);
         WebView web = (WebView) activity.findViewById(R.id.webView1);
         ProgressBar progress = (ProgressBar) activity.findViewById(R.id.progressBar1);
@@ -74,9 +78,15 @@ public class RepairFormActivityTest extends MainTestBase {
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(gallery));
         assertArrayEquals(new Uri[]{gallery}, picked.get());
 
+        // a cancel hands the page no photo; a camera shot hands it the file the camera wrote
+        chrome.onShowFileChooser(web, picked::set, null);
+        chooser = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+        assertNull(picked.get());
         chrome.onShowFileChooser(web, picked::set, null);
         chooser = shadowOf(activity).getNextStartedActivityForResult();
         Uri photo = ((Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), photo.getLastPathSegment()).toPath(), new byte[]{1});
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[]{photo}, picked.get());
     }

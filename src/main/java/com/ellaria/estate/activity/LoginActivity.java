@@ -229,6 +229,8 @@ public class LoginActivity extends ActivityBase {
 			}
 		} else {
 			Toast.makeText(this, result.toString(), Toast.LENGTH_SHORT).show();
+			if (dialog.isShowing())
+				dialog.dismiss();
 		}
 
 	}
