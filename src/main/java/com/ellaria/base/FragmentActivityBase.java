@@ -128,10 +128,9 @@ public class FragmentActivityBase extends FragmentActivity {
             super.handleMessage(msg);
             if (msg.obj != null) {
                 long now = (long) msg.obj;
-                // Messages carry the stamp of their edit and arrive in order. A search runs only
-                // when an edit came more than DELAY_PERIOD after the previous one. Edits at t,
-                // t+300 and t+600 ms search once, on t's message; another edit at t+2000 searches
-                // again.
+                // Messages carry the stamp of their edit; each edit drops the pending one, so only
+                // the last edit of a burst arrives. Edits at t, t+300 and t+600 ms search once, on
+                // t+600's message, with the final text.
                 if (now - mLastTextChangedTime > DELAY_PERIOD) {
                     // text change timeout, search
                     mActivityBase.search();
@@ -160,8 +159,8 @@ public class FragmentActivityBase extends FragmentActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            // Each edit posts its own message one DELAY_PERIOD later. None are removed, so every
-            // edit is handled.
+            // Each edit replaces the pending message with its own, one DELAY_PERIOD later.
+            mSearchHander.removeMessages(0);
             mSearchHander.sendMessageDelayed(mSearchHander.obtainMessage(0, System
                     .currentTimeMillis()), SearchHander.DELAY_PERIOD);
         }

@@ -5,7 +5,6 @@ import com.google.gson.Gson;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import org.xutils.common.util.ParameterizedTypeUtil;
 import org.xutils.http.app.ResponseParser;
 import org.xutils.http.request.UriRequest;
 
@@ -19,7 +18,7 @@ public class JsonResponseParser implements ResponseParser {
     public Object parse(Type resultType, Class<?> resultClass, String result) throws Throwable {
         Object resultObject = null;
         if (resultClass == List.class) {
-            resultObject = new Gson().fromJson(result, (Class<?>) ParameterizedTypeUtil.getParameterizedType(resultType, List.class, 0));
+            resultObject = new Gson().fromJson(result, resultType);
         } else {
             resultObject = new Gson().fromJson(result, resultClass);
         }

@@ -17,6 +17,8 @@ import com.ellaria.estate.service.UploadService;
 import com.ellaria.gzl.R;
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +54,20 @@ public class BackgroundServicesTest extends FormTestBase {
         assertEquals(2, server("task_detail", 5004).get("state").getAsInt());
         Thread.sleep(300); // let the round reach its one-minute pause, which destroy interrupts
         service.destroy();
+    }
+
+    @Test
+    public void uploadServiceStopsWhenDestroyedBetweenTasks() throws Exception {
+        download("worker");
+        ApplicationBase.DbContext.execNonQuery("update task set start_time=1,status=1");
+        ServiceController<UploadService> service = Robolectric.buildService(UploadService.class).create().startCommand(0, 1);
+        waitFor(() -> EntityBase.findAllInstances(Task.class).stream().anyMatch(t -> t.getStatus() == 2));
+        Field field = UploadService.class.getDeclaredField("mThread");
+        field.setAccessible(true);
+        Thread uploader = (Thread) field.get(service.get());
+        service.destroy(); // lands in the pause between two tasks of the round
+        uploader.join(2000);
+        assertFalse(uploader.isAlive());
     }
 
     @Test

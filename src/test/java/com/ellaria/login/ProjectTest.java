@@ -96,12 +96,18 @@ public class ProjectTest extends LoginTestBase {
     }
 
     @Test
-    public void downloadWithoutProjectOrOfAnotherProjectFails() {
+    public void downloadWithoutProjectOrOfAnotherProjectOrUnsavedFails() throws Exception {
         login("worker");
         assertEquals("请先选择项目！", download(0).obj);
         Message refused = download(12);
         assertEquals(1, refused.what);
         assertEquals("数据下载错误！无权访问该项目", refused.obj);
+
+        // an area table left by an older version can't take the rows: the day fails and comes again
+        ApplicationBase.DbContext.execNonQuery("create table area (id integer primary key)");
+        assertEquals(1, download(11).what);
+        assertEquals(0, AppConfig.getSelectCompanyLastUpdate());
+        assertEquals(0, AppConfig.getSystemUpdateTime());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ellaria.AppTestBase;
+import com.ellaria.base.ApplicationBase;
 import com.ellaria.bean.EntityBase;
 import com.ellaria.estate.activity.AreaListActivity;
 import com.ellaria.estate.activity.TaskDetailListActivity;
@@ -190,7 +191,7 @@ public class PlansTest extends AppTestBase {
     }
 
     @Test
-    public void taskListShowsDevicesStatesAndDoneState() {
+    public void taskListShowsDevicesStatesAndDoneState() throws Exception {
         TaskListActivity tasks = start(TaskListActivity.class, openPlan(1, R.id.rb_plan_doing, 0));
         RecyclerView rv = rows(tasks, R.id.rv_ispectionlist);
         assertEquals(2, rv.getAdapter().getItemCount());
@@ -203,6 +204,11 @@ public class PlansTest extends AppTestBase {
         assertEquals(View.VISIBLE, row(rv, 1).ArrowImageView.getVisibility());
         assertEquals(0xFF0088CC, row(rv, 1).TitleTextView.getCurrentTextColor());
         assertEquals(View.VISIBLE, tasks.findViewById(R.id.layout_qrcode_scan).getVisibility());
+
+        // a first device with no type shows no scan bar
+        ApplicationBase.DbContext.execNonQuery("update device set dev_type=null where id=102");
+        tasks = start(TaskListActivity.class, openPlan(1, R.id.rb_plan_doing, 0));
+        assertEquals(View.GONE, tasks.findViewById(R.id.layout_qrcode_scan).getVisibility());
     }
 
     @Test

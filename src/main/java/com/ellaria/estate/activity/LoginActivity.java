@@ -212,6 +212,8 @@ public class LoginActivity extends ActivityBase {
 			if(LoginUser.getInstance().getProjects().size()>1) {
 				Intent intent = new Intent(this, CompanyChooseActivity.class);
 				startActivity(intent);
+				if (dialog.isShowing())
+					dialog.dismiss();
 				finish();
 			}else {
 				selectCompanyId = LoginUser.getInstance().getCompanyId();

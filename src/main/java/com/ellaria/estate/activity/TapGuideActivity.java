@@ -52,6 +52,12 @@ public class TapGuideActivity extends Activity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+    	isFinished = true;//离开后不再跳转
+    	super.onDestroy();
+    }
+
     @Event(R.id.btn_api_introduction_on_tapguide)
     private void onBtnIKnowClick(View view) {
     	hander.sendMessage(hander.obtainMessage(2));

@@ -144,11 +144,11 @@ public class TaskDetailListActivity extends ActivityBase {
 	private boolean checkDetail(TaskDetail taskDetail) {
         boolean result = false;
         DevTypeItem devTypeItem = DevTypeItem.getDevTypeItem(taskDetail.getTypeItemId());
-        if ((devTypeItem.getIs_snap() > 0) || (taskDetail.getForceSnap() == 1)) {
+        if ((devTypeItem != null && devTypeItem.getIs_snap() > 0) || (taskDetail.getForceSnap() == 1)) {
 	        if (!TextUtils.isEmpty(taskDetail.getImage_1())) 
 	        	result = true;
 	        else {
-                Toast.makeText(this, devTypeItem.getName() + "---该检查项必须拍照", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, (devTypeItem != null ? devTypeItem.getName() : "") + "---该检查项必须拍照", Toast.LENGTH_SHORT).show();
 	        }
         } else 
     		result = true;

@@ -85,9 +85,9 @@ public class TaskListActivity extends ActivityBase implements RecyclerViewListen
 
             // Only the first task decides whether the scan bar shows. It is visible when that task
             // is checked by code with device type 0, or maintained by code with device type 1. For
-            // example, check_by_code=1 with dev_type=0 shows it.
+            // example, check_by_code=1 with dev_type=0 shows it. A device with no type hides it.
             Task obj=mDevices.get(0);
-            int dev_type=obj.getDevice().getDevType();
+            int dev_type=obj.getDevice().getDevType()==null?-1:obj.getDevice().getDevType();
             int check_by_code=obj.getCheckByCode();
             int maintain_by_code=obj.getMaintainByCode();
             boolean bScan=(check_by_code==1&&dev_type== 0)||(maintain_by_code==1&&dev_type==1);

@@ -248,8 +248,10 @@ public class Task extends EntityBase {
 			// The device state is copied from the task's current_state only after the task row has
 			// been saved.
 			Device model = findInstance(Device.class, task.getDev_id());
-			model.setState((task.getCurrent_state()));
-			ApplicationBase.DbContext.saveOrUpdate(model);
+			if (model != null) {
+				model.setState((task.getCurrent_state()));
+				ApplicationBase.DbContext.saveOrUpdate(model);
+			}
 			// Plan status is refreshed after both the task and the device are saved. A database
 			// error skips the remaining steps.
 			VirtualPlan.updatePlanStatus();

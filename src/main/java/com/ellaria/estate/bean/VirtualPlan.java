@@ -13,6 +13,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import org.xutils.common.util.IOUtil;
 import org.xutils.common.util.KeyValue;
 import org.xutils.db.Selector;
 import org.xutils.db.annotation.Column;
@@ -275,8 +276,9 @@ public class VirtualPlan {
         String ids = AppConfig.getSelectPlanTaskGroups();
         int projectId = AppConfig.getSelectCompanyId();
         String sql = "select count(case status when 0 then 1 end)  as unstart,count(status)  as total,min(start_time) as start_time   from task  where id in(" + ids + ") and user_id=" + userId + " and project_id=" + projectId;
+        Cursor cursor = null;
         try {
-            Cursor cursor = ApplicationBase.DbContext.execQuery(sql);
+            cursor = ApplicationBase.DbContext.execQuery(sql);
             if (cursor.moveToFirst()) {
                 int unstart = cursor.getInt(0);
                 int total = cursor.getInt(1);
@@ -307,6 +309,8 @@ public class VirtualPlan {
             }
         } catch (DbException e) {
             e.printStackTrace();
+        } finally {
+            IOUtil.closeQuietly(cursor);
         }
     }
 

@@ -209,7 +209,7 @@ public final class WebApi extends WebApiBase {
 					ApplicationBase.DbContext.save(list);
 				}
 			} catch (DbException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 	}
 

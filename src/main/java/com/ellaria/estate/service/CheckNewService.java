@@ -58,7 +58,7 @@ public class CheckNewService extends Service
                 {
                     while (true)
                     {
-                        if (mThread.isInterrupted())
+                        if (Thread.currentThread().isInterrupted())
                         {
                             break;
                         }

@@ -58,7 +58,7 @@ public class UploadService extends Service
                 {
                     while (true)
                     {
-                        if (mThread.isInterrupted())
+                        if (Thread.currentThread().isInterrupted())
                         {
                             break;
                         }
@@ -126,6 +126,7 @@ public class UploadService extends Service
                             } catch (InterruptedException e)
                             {
                                 e.printStackTrace();
+                                break;
                             }
 
                             try
