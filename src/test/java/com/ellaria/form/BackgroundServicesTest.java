@@ -62,12 +62,20 @@ public class BackgroundServicesTest extends FormTestBase {
         ApplicationBase.DbContext.execNonQuery("update task set start_time=1,status=1");
         ServiceController<UploadService> service = Robolectric.buildService(UploadService.class).create().startCommand(0, 1);
         waitFor(() -> EntityBase.findAllInstances(Task.class).stream().anyMatch(t -> t.getStatus() == 2));
-        Field field = UploadService.class.getDeclaredField("mThread");
+        assertStopsOnDestroy(service); // lands in the pause between two tasks of the round
+    }
+
+    /** Destroys the service and checks that its polling thread ends, and doesn't crash. */
+    private static void assertStopsOnDestroy(ServiceController<?> service) throws Exception {
+        Field field = service.get().getClass().getDeclaredField("mThread");
         field.setAccessible(true);
-        Thread uploader = (Thread) field.get(service.get());
-        service.destroy(); // lands in the pause between two tasks of the round
-        uploader.join(2000);
-        assertFalse(uploader.isAlive());
+        Thread thread = (Thread) field.get(service.get());
+        Throwable[] crash = new Throwable[1];
+        thread.setUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        service.destroy();
+        thread.join(2000);
+        assertFalse(thread.isAlive());
+        assertNull(crash[0]);
     }
 
     @Test
@@ -89,7 +97,7 @@ public class BackgroundServicesTest extends FormTestBase {
         assertEquals(RepairFormActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         // Android 8+ drops a notification without a channel when the app targets 26 or later
         assertTrue(n.getChannelId() != null || RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion < 26);
-        first.destroy();
+        assertStopsOnDestroy(first); // in its two-minute pause
 
         nm.cancelAll();
         ServiceController<CheckNewService> second = Robolectric.buildService(CheckNewService.class).create().startCommand(0, 1);
