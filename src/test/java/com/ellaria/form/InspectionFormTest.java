@@ -2,8 +2,10 @@ package com.ellaria.form;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,6 +14,8 @@ import android.widget.TextView;
 import com.ellaria.base.ApplicationBase;
 import com.ellaria.bean.EntityBase;
 import com.ellaria.estate.activity.TaskDetailListActivity;
+import com.ellaria.estate.bean.DevTypeItem;
+import com.ellaria.estate.bean.Device;
 import com.ellaria.estate.bean.Task;
 import com.ellaria.estate.bean.TaskDetail;
 import com.ellaria.estate.bean.VirtualPlan;
@@ -30,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.xutils.db.table.DbModel;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,7 +133,17 @@ public class InspectionFormTest extends FormTestBase {
         ImageView image = (ImageView) row(a, 1).itemView.findViewById(R.id.iv_task_image1);
         waitFor(() -> image.getTag() != null);
         assertNotNull(image.getDrawable());
-        assertEquals(64, ImageIO.read(new File((String) image.getTag())).getWidth());
+        File photo = new File((String) image.getTag());
+        assertEquals(64, ImageIO.read(photo).getWidth());
+
+        // Fetched again, but the holder is rebound to another row before the photo arrives.
+        assertTrue(photo.delete());
+        row(a, 1).setValues(EntityBase.findInstance(TaskDetail.class, 5013).toDbModel(null));
+        row(a, 1).setValues(EntityBase.findInstance(TaskDetail.class, 5012).toDbModel(null));
+        waitFor(photo::exists);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(image.getTag());
     }
 
     @Test
@@ -143,6 +158,48 @@ public class InspectionFormTest extends FormTestBase {
         assertEquals(1000, kept.getWidth());
         assertEquals(750, kept.getHeight());
         assertTrue(row(a, 1).isDataChanged());
+
+        image.performClick();
+        Intent view = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.ellaria.fileProvider", view.getData().getAuthority());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        // The holder bound to a row without photos reports none.
+        row(a, 1).setValues(EntityBase.findInstance(TaskDetail.class, 5011).toDbModel(DevTypeItem.getDevTypeItem(2)));
+        assertNull(image.getTag());
+        assertEquals("", row(a, 1).getValues().getString("image_1"));
+    }
+
+    @Test
+    public void detailWithoutCheckItemOrDeviceOpensAndUploads() throws Exception {
+        download("worker");
+        for (int id = 5001; id <= 5002; id++) {
+            TaskDetail detail = EntityBase.findInstance(TaskDetail.class, id);
+            detail.TypeItemId(99);
+            EntityBase.updateInstance(detail, "type_item_id");
+        }
+        TaskDetailListActivity a = open(1001);
+        assertEquals(TaskDetail_StateViewHolder.class, row(a, 0).getClass());
+        assertEquals("", row(a, 0).TitleTextView.getTextView().getText().toString());
+
+        ApplicationBase.DbContext.deleteById(Device.class, 101);
+        a.findViewById(R.id.btn_upload).performClick();
+        assertTrue(a.isFinishing());
+        waitFor(() -> EntityBase.findInstance(Task.class, 1001).getStatus() == 2);
+    }
+
+    @Test
+    public void reboundAvgRowShowsOnlyTheNewItemsRows() {
+        download("worker");
+        TaskDetailListActivity a = open(1002);
+        TaskDetail_AVGViewHolder avg = (TaskDetail_AVGViewHolder) row(a, 1);
+        DbModel six = EntityBase.findInstance(TaskDetail.class, 5004).toDbModel(DevTypeItem.getDevTypeItem(6));
+        six.add("kind_group_text", "A;B;C;D;E;F");
+        avg.setValues(six);
+        avg.ValueViews[4].setText("30");
+        avg.setValues(six);
+        assertEquals("", avg.ValueViews[4].getText().toString());
+        avg.setValues(EntityBase.findInstance(TaskDetail.class, 5004).toDbModel(DevTypeItem.getDevTypeItem(6)));
+        assertEquals(View.GONE, avg.ViewRows[4].getVisibility());
     }
 
     @Test

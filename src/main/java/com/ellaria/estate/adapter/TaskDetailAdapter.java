@@ -100,9 +100,13 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<TaskDetailViewHolder
                     break;
 
             }
+        } else {
+            // Without an item getItemViewType gave the state layout.
+            holder = new TaskDetail_StateViewHolder(mActivity, view);
         }
-        // For example, the third holder created while the item id is 12 gets the id "3-12".
-        holder.id = mRowNo + "-" + mCurrenttypeItem.getId();
+        // For example, the third holder created while the item id is 12 gets the id "3-12", and
+        // "3-0" without an item.
+        holder.id = mRowNo + "-" + (mCurrenttypeItem != null ? mCurrenttypeItem.getId() : 0);
         mRowNo++;
         return holder;
     }
@@ -115,10 +119,10 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<TaskDetailViewHolder
             DevTypeItem devTypeItem = DevTypeItem.getDevTypeItem(taskDetail.getTypeItemId());
             DbModel model = taskDetail.toDbModel(devTypeItem);
             detailHolder.setValues(model);
-            detailHolder.MemoTextView.setText(devTypeItem.getReference());
+            detailHolder.MemoTextView.setText(devTypeItem != null ? devTypeItem.getReference() : "");
             // Row numbers are 1-based, so position 0 is shown as "1:".
             detailHolder.TitleCaptionView.setText((position + 1) + ":检查项目：");
-            detailHolder.TitleTextView.setText(devTypeItem.getName());
+            detailHolder.TitleTextView.setText(devTypeItem != null ? devTypeItem.getName() : "");
         }
         detailHolder.itemView.setTag(Integer.valueOf(position));
     }

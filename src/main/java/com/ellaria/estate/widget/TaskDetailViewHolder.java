@@ -60,6 +60,10 @@ public class TaskDetailViewHolder<ExampleActivity> extends RecyclerView.ViewHold
      * Photo target for the camera intent. A content URI on API 24+, a file URI below.
      */
     private Uri CurrentCameraUri;
+    /**
+     * One watcher per holder, taken off a field before it is added again on each bind.
+     */
+    protected TaskTextWatcher mTextWatcher = new TaskTextWatcher(this);
 
     public boolean isDataChanged()
     {
@@ -205,9 +209,10 @@ public class TaskDetailViewHolder<ExampleActivity> extends RecyclerView.ViewHold
                 ImageView imageView = mImageViews[i];
                 if (imageView != null)
                 {
-                    // Holders are recycled, so each slot's bitmap is cleared before this row's
-                    // images load.
+                    // Holders are recycled, so each slot's bitmap and path are cleared before this
+                    // row's images load.
                     imageView.setImageBitmap(null);
+                    imageView.setTag(null);
                     String key = "image_" + (i + 1);
                     if (dbModel.getDataMap().containsKey(key))
                     {
@@ -225,10 +230,11 @@ public class TaskDetailViewHolder<ExampleActivity> extends RecyclerView.ViewHold
         {
             if (dbModel.getDataMap().containsKey("content"))
             {
+                CommentEditText.removeTextChangedListener(mTextWatcher);
                 CommentEditText.setText(dbModel.getString("content"));
                 // The watcher is added after setText, so loading the text does not count as a user
                 // edit.
-                CommentEditText.addTextChangedListener(new TaskTextWatcher(this));
+                CommentEditText.addTextChangedListener(mTextWatcher);
             }
         }
         setCaptureVisible();
@@ -268,8 +274,8 @@ public class TaskDetailViewHolder<ExampleActivity> extends RecyclerView.ViewHold
         {
             if (dbModel.getDataMap().containsKey("is_snap") || dbModel.getDataMap().containsKey("force_snap") || isFault)
             {
-                is_snap = dbModel.getInt("is_snap");
-                force_snap = dbModel.getInt("force_snap");
+                is_snap = SysUtils.parseInt(dbModel.getString("is_snap"));
+                force_snap = SysUtils.parseInt(dbModel.getString("force_snap"));
             }
         }
         if (captureLayout != null)
@@ -354,10 +360,15 @@ public class TaskDetailViewHolder<ExampleActivity> extends RecyclerView.ViewHold
                         String url = AppConfig.getRemoteHost() + "/api/downloadimage/detail_id/" + detailId + "/image_index/" + (index + 1);
                         SysUtils.DonwloadFile(url, targetFile, new Callback.CommonCallback<File>()
                         {
+                            // Only shown if the holder still shows this row, not one it was
+                            // rebound to while the photo downloaded.
                             @Override
                             public void onSuccess(File file)
                             {
-                                setImageView(file.getAbsolutePath(), imageView);
+                                if (detailId == dbModel.getInt("id"))
+                                {
+                                    setImageView(file.getAbsolutePath(), imageView);
+                                }
                             }
 
                             // If the download fails the slot just stays blank and untagged.
@@ -405,7 +416,9 @@ public class TaskDetailViewHolder<ExampleActivity> extends RecyclerView.ViewHold
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 File file = new File(fileName);
-                intent.setDataAndType(Uri.fromFile(file), "image/*");
+                // As for the camera, API 24+ is handed a FileProvider content URI it may read.
+                intent.setDataAndType(Build.VERSION.SDK_INT < 24 ? Uri.fromFile(file) : FileProvider.getUriForFile(mActivity, "com.ellaria.fileProvider", file), "image/*");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 mActivity.startActivity(intent);
             }
         }

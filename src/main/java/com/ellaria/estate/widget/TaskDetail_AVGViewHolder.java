@@ -63,12 +63,16 @@ public class TaskDetail_AVGViewHolder extends TaskDetailViewHolder
         }
         ValueViews[index] = editText;
         String key = String.format(Locale.getDefault(), "value_%d", index + 1);
-        // The value and its watcher are set only when value_n exists, so a row without one keeps
-        // whatever text it already shows.
+        // The value and its watcher are set only when value_n exists; a row without one is
+        // emptied, so it does not keep another item's text.
+        editText.removeTextChangedListener(mTextWatcher);
         if (dbModel.getDataMap().containsKey(key)) //表示 修改数据了
         {
             editText.setText(dbModel.getString(key));
-            editText.addTextChangedListener(new TaskTextWatcher(TaskDetail_AVGViewHolder.this));
+            editText.addTextChangedListener(mTextWatcher);
+        } else
+        {
+            editText.setText("");
         }
     }
 
@@ -167,6 +171,14 @@ public class TaskDetail_AVGViewHolder extends TaskDetailViewHolder
                         initTextValue(0, textList.get(0));
                         break;
                 }
+            }
+        }
+        // Rows that a previous item showed beyond this item's count are hidden again.
+        for (int i = mRowSize; i < MAX_LENGTH; i++)
+        {
+            if (ViewRows[i] != null)
+            {
+                ViewRows[i].setVisibility(View.GONE);
             }
         }
     }

@@ -35,13 +35,15 @@ public class TaskDetail_ComparisonViewHolder extends TaskDetailViewHolder
         // Each watcher is added after setText, so loading a value does not count as an edit.
         if (dbModel.getDataMap().containsKey("value_1"))
         {
+            value1EditText.removeTextChangedListener(mTextWatcher);
             value1EditText.setText(dbModel.getString("value_1"));
-            value1EditText.addTextChangedListener(new TaskTextWatcher(TaskDetail_ComparisonViewHolder.this));
+            value1EditText.addTextChangedListener(mTextWatcher);
         }
         if (dbModel.getDataMap().containsKey("value_2"))
         {
+            value2EditText.removeTextChangedListener(mTextWatcher);
             value2EditText.setText(dbModel.getString("value_2"));
-            value2EditText.addTextChangedListener(new TaskTextWatcher(TaskDetail_ComparisonViewHolder.this));
+            value2EditText.addTextChangedListener(mTextWatcher);
         }
         if (dbModel.getDataMap().containsKey("normal_title"))
         {

@@ -7,7 +7,6 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.ellaria.gzl.R;
-import com.ellaria.utils.SysUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -76,9 +75,8 @@ public class TaskDetail_DateViewHolder extends TaskDetailViewHolder {
         super.onSetValues(dbModel);
 
         if (dbModel.getDataMap().containsKey("value")) {
-            // On load "value" is read as integer seconds and formatted by timeStamp2Date.
-            int timeSeconds = SysUtils.parseInt(dbModel.getString("value"));
-            ValueView.setText(SysUtils.timeStamp2Date(timeSeconds));
+            // "value" holds the text that onGetValues saved.
+            ValueView.setText(dbModel.getString("value"));
         }
     }
 

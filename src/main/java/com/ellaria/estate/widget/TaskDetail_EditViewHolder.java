@@ -25,10 +25,11 @@ public class TaskDetail_EditViewHolder extends TaskDetailViewHolder {
 	@Override
 	protected void onSetValues(DbModel dbModel) {
 		if (dbModel.getDataMap().containsKey("value")) {
+			ValueView.removeTextChangedListener(mTextWatcher);
 			ValueView.setText(dbModel.getString("value"));
 			// The watcher is attached after setText, so filling in the stored text does not reach
 			// it; without a "value" key no watcher is attached.
-			ValueView.addTextChangedListener(new TaskTextWatcher(this));
+			ValueView.addTextChangedListener(mTextWatcher);
 		}
 	}
 }

@@ -53,6 +53,24 @@ public class TaskDetail_TimerViewHolder extends TaskDetailViewHolder {
 				}
 			}
         });
+        // A row that leaves the window (scrolled away or the screen closed) stops its executor; a
+        // running row attached again without a new bind starts it again.
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View view) {
+				if (isRunning && scheduledExecutorService.isShutdown()) {
+					mCurrentValue = (int) (System.currentTimeMillis() / 1000) - mStartTimeStamp;
+					startScheduled();
+				}
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View view) {
+				if (isRunning) {
+					scheduledExecutorService.shutdown();
+				}
+			}
+        });
     }
     
     @Override
@@ -81,6 +99,13 @@ public class TaskDetail_TimerViewHolder extends TaskDetailViewHolder {
 	@Override
 	protected void onSetValues(DbModel dbModel) {
 		super.onSetValues(dbModel);
+		// A recycled holder may still run the previous row's timer: shut it down before any
+		// other executor starts, otherwise two tasks would each add a second per tick.
+		if (isRunning) {
+			scheduledExecutorService.shutdown();
+			isRunning = false;
+			TimerButton.setBackgroundResource(R.drawable.timer_start);
+		}
 		if (dbModel.getDataMap().containsKey("value")) {
 			mStartTimeStamp = SysUtils.parseInt(dbModel.getString("value_1"));
 			mStopTimeStamp = SysUtils.parseInt(dbModel.getString("value_2"));
@@ -93,17 +118,12 @@ public class TaskDetail_TimerViewHolder extends TaskDetailViewHolder {
 					mCurrentValue = (int) (System.currentTimeMillis() / 1000) - mStartTimeStamp;
 					ValueView.setText(SysUtils.secondToTime(mCurrentValue));
 
-					// Shut down any live executor before starting another, otherwise two tasks
-					// would each add a second per tick.
-					if (isRunning) {
-						scheduledExecutorService.shutdown();
-					}
 					startScheduled();
 				} else {
 					mCurrentValue = mStopTimeStamp - mStartTimeStamp;
 					ValueView.setText(SysUtils.secondToTime(mCurrentValue));
 				}
-				StopTimeTextView.setText(SysUtils.timeStamp2MonthDayTime(mStopTimeStamp));
+				StopTimeTextView.setText(mStopTimeStamp != 0 ? SysUtils.timeStamp2MonthDayTime(mStopTimeStamp) : "");
 			}
 		}
 	}
