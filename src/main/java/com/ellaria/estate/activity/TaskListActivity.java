@@ -87,7 +87,8 @@ public class TaskListActivity extends ActivityBase implements RecyclerViewListen
             // is checked by code with device type 0, or maintained by code with device type 1. For
             // example, check_by_code=1 with dev_type=0 shows it. A device with no type hides it.
             Task obj=mDevices.get(0);
-            int dev_type=obj.getDevice().getDevType()==null?-1:obj.getDevice().getDevType();
+            Integer devType=obj.getDevice().getDevType();
+            int dev_type=devType==null?-1:devType;
             int check_by_code=obj.getCheckByCode();
             int maintain_by_code=obj.getMaintainByCode();
             boolean bScan=(check_by_code==1&&dev_type== 0)||(maintain_by_code==1&&dev_type==1);
