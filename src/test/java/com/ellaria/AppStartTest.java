@@ -21,8 +21,8 @@ public class AppStartTest extends AppTestBase {
     @Test
     public void appCreatesItsCoreAndOpensTheLauncher() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof AppBase);
-        assertEquals("http://127.0.0.1:18080", AppBase.WebClient.getremoteHost());
-        assertEquals(AppConfig.REMOTE_HOST, AppBase.WebClient.getremoteHost());
+        assertEquals("http://127.0.0.1:18080", AppBase.WebClient.getRemoteHost());
+        assertEquals(AppConfig.REMOTE_HOST, AppBase.WebClient.getRemoteHost());
         ApplicationBase.DbContext.execNonQuery("create table probe(id integer)");
         assertTrue(ApplicationBase.checkNetworkAvailable());
 

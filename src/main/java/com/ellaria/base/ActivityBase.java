@@ -95,7 +95,7 @@ public class ActivityBase extends Activity {
     }
 
     /**
-     * Only SearchHander calls this, and it passes the whole current input text.
+     * Only SearchHandler calls this, and it passes the whole current input text.
      */
     private void search() {
         if (mEdtSearchInput != null)
@@ -113,12 +113,12 @@ public class ActivityBase extends Activity {
         finish();
     }
 
-    private static class SearchHander extends Handler {
+    private static class SearchHandler extends Handler {
         private ActivityBase mActivityBase;
         private long mLastTextChangedTime;
         public static final long DELAY_PERIOD = 1000;
 
-        public SearchHander(ActivityBase ab) {
+        public SearchHandler(ActivityBase ab) {
             mActivityBase = ab;
             mLastTextChangedTime = 0;
         }
@@ -141,10 +141,10 @@ public class ActivityBase extends Activity {
     }
 
     class SearchTextWatcher implements TextWatcher {
-        private SearchHander mSearchHander;
+        private SearchHandler mSearchHandler;
 
         public SearchTextWatcher(ActivityBase activity) {
-            mSearchHander = new SearchHander(activity);
+            mSearchHandler = new SearchHandler(activity);
         }
 
         @Override
@@ -160,9 +160,9 @@ public class ActivityBase extends Activity {
         @Override
         public void afterTextChanged(Editable s) {
             // Each edit replaces the pending message with its own, one DELAY_PERIOD later.
-            mSearchHander.removeMessages(0);
-            mSearchHander.sendMessageDelayed(mSearchHander.obtainMessage(0, System
-                    .currentTimeMillis()), SearchHander.DELAY_PERIOD);
+            mSearchHandler.removeMessages(0);
+            mSearchHandler.sendMessageDelayed(mSearchHandler.obtainMessage(0, System
+                    .currentTimeMillis()), SearchHandler.DELAY_PERIOD);
         }
     }
 }

@@ -52,11 +52,11 @@ public class WebApiBase {
         this.token = token;
     }
 
-    public String getremoteHost() {
+    public String getRemoteHost() {
         return remoteHost;
     }
 
-    public void setremoteHost(String remoteHost) {
+    public void setRemoteHost(String remoteHost) {
         this.remoteHost = remoteHost;
     }
 

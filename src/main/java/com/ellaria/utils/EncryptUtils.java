@@ -37,8 +37,8 @@ public class EncryptUtils {
             SecretKey secretKey = keyFactory.generateSecret(dks);
             IvParameterSpec iv = new IvParameterSpec(k8);
             cipher.init(Cipher.ENCRYPT_MODE, secretKey, iv);
-            byte[] encryData = cipher.doFinal(cryptoString.getBytes("UTF-8"));
-            result = new String(Base64.encode(encryData, Base64.DEFAULT));
+            byte[] encryptedData = cipher.doFinal(cryptoString.getBytes("UTF-8"));
+            result = new String(Base64.encode(encryptedData, Base64.DEFAULT));
         } catch (Exception e) {
         }
         return result;
@@ -60,8 +60,8 @@ public class EncryptUtils {
             Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
 
-            byte[] encrypedPwdBytes = Base64.decode(decodeString, Base64.DEFAULT);
-            byte[] decryptedData = cipher.doFinal(encrypedPwdBytes);
+            byte[] encryptedPwdBytes = Base64.decode(decodeString, Base64.DEFAULT);
+            byte[] decryptedData = cipher.doFinal(encryptedPwdBytes);
             result = new String(decryptedData);
         } catch (Exception e) {
         }

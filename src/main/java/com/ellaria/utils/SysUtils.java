@@ -71,7 +71,7 @@ public final class SysUtils {
         }
     }
 
-    public static int getCurrentimeStamp() {
+    public static int getCurrentTimeStamp() {
         return (int) (System.currentTimeMillis() / 1000);
     }
 
@@ -131,7 +131,7 @@ public final class SysUtils {
         return dot < 0 ? "" : name.substring(dot + 1);
     }
 
-    public static Callback.Cancelable DonwloadFile(String url, File target, Callback.CommonCallback<File> callback) {
+    public static Callback.Cancelable downloadFile(String url, File target, Callback.CommonCallback<File> callback) {
         RequestParams params = new RequestParams(url);
         params.setSaveFilePath(target.getAbsolutePath());
         return x.http().get(params, callback);

@@ -85,7 +85,7 @@ public class UpdateManager {
     private void download(String url) {
         final ProgressDialog dialog = ProgressDialog.show(mContext, null, "正在下载新版本，请稍候...", true, false);
         File target = new File(mContext.getExternalFilesDir(null), "update.apk");
-        SysUtils.DonwloadFile(url, target, new Callback.CommonCallback<File>() {
+        SysUtils.downloadFile(url, target, new Callback.CommonCallback<File>() {
             @Override
             public void onSuccess(File file) {
                 install(file);

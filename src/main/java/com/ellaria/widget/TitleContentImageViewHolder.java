@@ -6,13 +6,13 @@ import android.widget.ImageView;
 import com.ellaria.R;
 
 public class TitleContentImageViewHolder extends TitleContentViewHolder {
-    public ImageView RightImgeView;
+    public ImageView RightImageView;
     /**
      * The row layout needs the title, arrow, detail and right-image ids; the superclass
      * constructors look up the first three.
      */
     public TitleContentImageViewHolder(View itemView) {
         super(itemView);
-        RightImgeView = (ImageView)itemView.findViewById(R.id.iv_cell_rightimage);
+        RightImageView = (ImageView)itemView.findViewById(R.id.iv_cell_rightimage);
     }
 }

@@ -9,9 +9,9 @@ import com.ellaria.R;
  * Same right-image lookup as TitleContentImageViewHolder, but with no detail text view.
  */
 public class TitleImageViewHolder extends TitleViewHolder {
-    public ImageView RightImgeView;
+    public ImageView RightImageView;
     public TitleImageViewHolder(View itemView) {
         super(itemView);
-        RightImgeView = (ImageView)itemView.findViewById(R.id.iv_cell_rightimage);
+        RightImageView = (ImageView)itemView.findViewById(R.id.iv_cell_rightimage);
     }
 }

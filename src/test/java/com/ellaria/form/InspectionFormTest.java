@@ -174,7 +174,7 @@ public class InspectionFormTest extends FormTestBase {
         download("worker");
         for (int id = 5001; id <= 5002; id++) {
             TaskDetail detail = EntityBase.findInstance(TaskDetail.class, id);
-            detail.TypeItemId(99);
+            detail.setTypeItemId(99);
             EntityBase.updateInstance(detail, "type_item_id");
         }
         TaskDetailListActivity a = open(1001);

@@ -68,7 +68,7 @@ public class ProjectTest extends LoginTestBase {
         ended.setId(7);
         ended.setUserId(2);
         ended.setProjectId(11);
-        ended.setPlanEndTime(SysUtils.getCurrentimeStamp() - 60);
+        ended.setPlanEndTime(SysUtils.getCurrentTimeStamp() - 60);
         db.save(ended);
 
         assertEquals(0, download(11).what);

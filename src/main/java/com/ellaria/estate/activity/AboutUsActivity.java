@@ -24,7 +24,7 @@ public class AboutUsActivity extends ActivityBase {
     private WebView mWebView;
 
     @ViewInject(R.id.iv_error_proxy)
-    private ImageView m_ImageView;
+    private ImageView mErrorImageView;
 
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -51,7 +51,7 @@ public class AboutUsActivity extends ActivityBase {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 // After a load error the page is hidden and the error image is shown in its place.
                 mWebView.setVisibility(View.GONE);  //展示一张图片
-                m_ImageView.setVisibility(View.VISIBLE);
+                mErrorImageView.setVisibility(View.VISIBLE);
             }
         });
         mWebView.loadUrl(AppConfig.ABOUTUS_URL);

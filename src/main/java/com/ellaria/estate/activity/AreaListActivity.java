@@ -37,7 +37,7 @@ public class AreaListActivity extends ActivityBase implements RecyclerViewListen
     private List<Area> mAreas = null;
 
     @ViewInject(R.id.btn_qrcode_scan)
-    private ImageView mQrcodeSanImageView;
+    private ImageView mQrcodeScanImageView;
 
     private RecyclerViewAdapter mAdapter;
     private int mCurrentPosition;

@@ -54,7 +54,7 @@ public class DeviceInfoActivity extends ActivityBase {
             return;
         }
         mNameTextView.setText(mDevice.getName());
-        mCodeTextView.setText(mDevice.getcode());
+        mCodeTextView.setText(mDevice.getCode());
         mPlaceTextView.setText(mDevice.getPlace());
         mCommentsTextView.setText(mDevice.getComments());
         showState();

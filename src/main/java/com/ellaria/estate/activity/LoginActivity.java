@@ -109,7 +109,7 @@ public class LoginActivity extends ActivityBase {
 		tvAppName.setText(com.ellaria.R.string.app_name);
 
 		restoreInputValue();
-		checkCameralPermission();
+		checkCameraPermission();
 	}
 
 	@Event(R.id.img_setup)
@@ -271,7 +271,7 @@ public class LoginActivity extends ActivityBase {
 		editor.commit();
 	}
 
-	private void checkCameralPermission() {
+	private void checkCameraPermission() {
 		if (Build.VERSION.SDK_INT >= 23) {
 			int hasWritePermission = ContextCompat.checkSelfPermission(this,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -279,7 +279,7 @@ public class LoginActivity extends ActivityBase {
 					Manifest.permission.READ_EXTERNAL_STORAGE);
 			int hasCameraPermission = ContextCompat.checkSelfPermission(this,
 					Manifest.permission.CAMERA);
-			int hasInsatallPermission = ContextCompat.checkSelfPermission(this,
+			int hasInstallPermission = ContextCompat.checkSelfPermission(this,
 					Manifest.permission.REQUEST_INSTALL_PACKAGES);
 			List<String> permissions = new ArrayList<String>();
 			if (hasWritePermission != PackageManager.PERMISSION_GRANTED) {
@@ -291,7 +291,7 @@ public class LoginActivity extends ActivityBase {
 			if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
 				permissions.add(Manifest.permission.CAMERA);
 			}
-			if (hasInsatallPermission != PackageManager.PERMISSION_GRANTED) {
+			if (hasInstallPermission != PackageManager.PERMISSION_GRANTED) {
 				permissions.add(Manifest.permission.REQUEST_INSTALL_PACKAGES);
 			}
 			if (!permissions.isEmpty()) {

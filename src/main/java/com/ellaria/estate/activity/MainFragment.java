@@ -71,10 +71,10 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 		}
 
 		SlideShowView slideShowView = (SlideShowView) mainView.findViewById(R.id.slideshowView);
-		List<String> imgaeUrls = new ArrayList<String>();
-		imgaeUrls.add(AppConfig.REMOTE_HOST + "/Application/Estate/Public/image/banner.jpg");
-		imgaeUrls.add(AppConfig.REMOTE_HOST + "/Application/Estate/Public/image/banner1.jpg");
-        slideShowView.setImageUrls(imgaeUrls);
+		List<String> imageUrls = new ArrayList<String>();
+		imageUrls.add(AppConfig.REMOTE_HOST + "/Application/Estate/Public/image/banner.jpg");
+		imageUrls.add(AppConfig.REMOTE_HOST + "/Application/Estate/Public/image/banner1.jpg");
+        slideShowView.setImageUrls(imageUrls);
 		
 		TextView companyName = (TextView)mainView.findViewById(R.id.tv_companyname);
 		companyName.setText("当前项目：" + AppConfig.getSelectCompanyName());

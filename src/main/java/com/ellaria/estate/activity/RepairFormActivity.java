@@ -32,7 +32,7 @@ import zxing.activity.CaptureActivity;
 public class RepairFormActivity extends ActivityBase { 
     private WebChromeClientEx mWebChromeClientEx;
     private final static int FILECHOOSER_RESULTCODE = 2;
-    private final static int SCANNIN_GREQUEST_CODE = 0;
+    private final static int SCANNING_REQUEST_CODE = 0;
 
     @ViewInject(R.id.webView1)  
     private WebView mWebView;
@@ -40,9 +40,9 @@ public class RepairFormActivity extends ActivityBase {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		x.view().inject(this);
-		final String mLoadUrl = AppConfig.REMOTE_HOST + "/Flow/index";  
-        ProgressBar mProgressBar = (ProgressBar) findViewById(R.id.progressBar1);  
-        mWebChromeClientEx = new WebChromeClientEx(this, mProgressBar);  
+		final String loadUrl = AppConfig.REMOTE_HOST + "/Flow/index";  
+        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar1);  
+        mWebChromeClientEx = new WebChromeClientEx(this, progressBar);  
         WebSettings settings = mWebView.getSettings();  
         settings.setBuiltInZoomControls(true);  
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);  
@@ -66,11 +66,11 @@ public class RepairFormActivity extends ActivityBase {
         CookieSyncManager.createInstance(this);  
         CookieManager cookieManager = CookieManager.getInstance();  
         String cookieString = "access_token=" + AppBase.WebClient.getToken();
-        cookieManager.setCookie(mLoadUrl, cookieString);  
+        cookieManager.setCookie(loadUrl, cookieString);  
         CookieSyncManager.getInstance().sync();  
   
         // 加载url  
-        mWebView.loadUrl(mLoadUrl);
+        mWebView.loadUrl(loadUrl);
         
         initialActionbar("报修维修", Menu.NONE);
 	}
@@ -89,7 +89,7 @@ public class RepairFormActivity extends ActivityBase {
             mWebChromeClientEx.getUploadMessage().onReceiveValue(result);  
             mWebChromeClientEx.setUploadMessage(null);
             break;
-        case SCANNIN_GREQUEST_CODE:
+        case SCANNING_REQUEST_CODE:
             if (resultCode == RESULT_OK) {
                 Bundle bundle = intent.getExtras();
                 String area_tagid = bundle.getString("result");
@@ -113,7 +113,7 @@ public class RepairFormActivity extends ActivityBase {
         public void scanBarcode() {
     		Intent openCameraIntent = new Intent(RepairFormActivity.this,CaptureActivity.class); 
     	    openCameraIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    	    startActivityForResult(openCameraIntent, SCANNIN_GREQUEST_CODE);  
+    	    startActivityForResult(openCameraIntent, SCANNING_REQUEST_CODE);  
         }
    }
 }

@@ -33,12 +33,12 @@ public class TapGuideActivity extends Activity {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				hander.sendMessage(hander.obtainMessage(1));
+				handler.sendMessage(handler.obtainMessage(1));
 			}
 		}.start();
 	}
 	
-    private Handler hander = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
         	if (isFinished)//已经跳转过，则不再处理
@@ -60,6 +60,6 @@ public class TapGuideActivity extends Activity {
 
     @Event(R.id.btn_api_introduction_on_tapguide)
     private void onBtnIKnowClick(View view) {
-    	hander.sendMessage(hander.obtainMessage(2));
+    	handler.sendMessage(handler.obtainMessage(2));
     }
 }

@@ -105,7 +105,7 @@ public class TaskDetailListActivity extends ActivityBase {
 						case 3:
 						case 4:
 							taskDetail.setLastValue(taskDetail.getValue());
-							taskDetail.setItemUpdateTime(SysUtils.getCurrentimeStamp());
+							taskDetail.setItemUpdateTime(SysUtils.getCurrentTimeStamp());
 							EntityBase.updateInstance(taskDetail, new String[] { "state", "fault", "value", "value_1", "image_1", "image_2", "image_3", "image_4", "content", "last_value", "item_update_time"  });
 							break;
 						case 2:

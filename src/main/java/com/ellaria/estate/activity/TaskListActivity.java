@@ -52,7 +52,7 @@ public class TaskListActivity extends ActivityBase implements RecyclerViewListen
     private float mPointX;
     private int mCurrentPosition;
 
-    private List<Task> mDevices=null;
+    private List<Task> mTasks=null;
     private RecyclerViewAdapter mAdapter;
 
     @Override
@@ -67,26 +67,26 @@ public class TaskListActivity extends ActivityBase implements RecyclerViewListen
         // A missing "areaId" extra reads as 0. An empty task list shows a message and closes the
         // screen.
         int areaId=getIntent().getIntExtra("areaId",0);
-        mDevices = VirtualPlan.getAreaTasks(areaId);
-        if(mDevices.size()==0){
+        mTasks = VirtualPlan.getAreaTasks(areaId);
+        if(mTasks.size()==0){
             Toast.makeText(this,"找不到该区域需要检查的点",Toast.LENGTH_LONG).show();
             finish();
             return;
         }
 
-        if( mDevices!=null) {
+        if( mTasks!=null) {
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
             mRecyclerView.setLayoutManager(layoutManager);
 
-            mAdapter = new RecyclerViewAdapter(this,mDevices.size());
+            mAdapter = new RecyclerViewAdapter(this,mTasks.size());
             mAdapter.setRecyclerViewListener(this);
             mRecyclerView.setAdapter(mAdapter);
 
             // Only the first task decides whether the scan bar shows. It is visible when that task
             // is checked by code with device type 0, or maintained by code with device type 1. For
             // example, check_by_code=1 with dev_type=0 shows it. A device with no type hides it.
-            Task obj=mDevices.get(0);
+            Task obj=mTasks.get(0);
             Integer devType=obj.getDevice().getDevType();
             int dev_type=devType==null?-1:devType;
             int check_by_code=obj.getCheckByCode();
@@ -103,7 +103,7 @@ public class TaskListActivity extends ActivityBase implements RecyclerViewListen
         // Remembered so that onActivityResult can mark this row once the detail screen returns
         // 1003.
         mCurrentPosition=position;
-        Task obj = mDevices.get(position);
+        Task obj = mTasks.get(position);
         Intent intent = new Intent(this,TaskDetailListActivity.class);
         intent.putExtra("task_id", obj.getId());
         intent.putExtra("name", obj.getDevice().getName());
@@ -128,17 +128,17 @@ public class TaskListActivity extends ActivityBase implements RecyclerViewListen
     }
 
     @Override
-    public int onGetItemLayoutResource(int itemViewType) {
+    public int onGetItemLayoutResource(int position) {
         return R.layout.layout_task_listitem;
     }
 
     @Override
     public void onBindViewHolder(final TitleViewHolder viewHolder, int position) {
         final TaskListItemViewHolder tvh = (TaskListItemViewHolder) viewHolder;
-        final Task obj = mDevices.get(position);
+        final Task obj = mTasks.get(position);
         tvh.TitleTextView.setText(obj.getDevice().getName());
         String text = "序号："+ obj.getId() + "\n";
-        text += "编号："+ obj.getDevice().getcode() + "\n";
+        text += "编号："+ obj.getDevice().getCode() + "\n";
         // Status 0 reads as not started. Any other value, including 2 set after a state upload,
         // shows as done in blue.
         text += "完成状态：" + (obj.getStatus()==0 ?"未开始" : "已完成");
@@ -185,12 +185,12 @@ public class TaskListActivity extends ActivityBase implements RecyclerViewListen
             public void onClick(View view) {
                 // The position is read when clicked, because the holder is reused for other rows.
                 int position = holder.getPosition();
-                final Task task = mDevices.get(position);
-                AlertDialog.Builder singleChoiseDialog=new AlertDialog.Builder(TaskListActivity.this);
-                singleChoiseDialog.setTitle("选择状态");
+                final Task task = mTasks.get(position);
+                AlertDialog.Builder singleChoiceDialog=new AlertDialog.Builder(TaskListActivity.this);
+                singleChoiceDialog.setTitle("选择状态");
                 // 第2个参数是默认选项，-1 表示不选中任何项
                 String[] items = new String[]{"开机","故障","停机"};
-                singleChoiseDialog.setSingleChoiceItems(items, -1,
+                singleChoiceDialog.setSingleChoiceItems(items, -1,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // The index follows the items order: 0 running, 1 fault, 2
@@ -198,7 +198,7 @@ public class TaskListActivity extends ActivityBase implements RecyclerViewListen
                                 task.setCurrent_state(which);
                             }
                         });
-                singleChoiseDialog.setPositiveButton("确定",
+                singleChoiceDialog.setPositiveButton("确定",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // The task is saved locally and its row refreshed before the
@@ -217,13 +217,13 @@ public class TaskListActivity extends ActivityBase implements RecyclerViewListen
                                 });
                             }
                         });
-                singleChoiseDialog.setNegativeButton("取消",
+                singleChoiceDialog.setNegativeButton("取消",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                singleChoiseDialog.create().show();
+                singleChoiceDialog.create().show();
             }
         });
         return holder;
@@ -231,7 +231,7 @@ public class TaskListActivity extends ActivityBase implements RecyclerViewListen
 
     @Override
     public int getItemCount() {
-        return mDevices.size();
+        return mTasks.size();
     }
 
     @Override
@@ -241,7 +241,7 @@ public class TaskListActivity extends ActivityBase implements RecyclerViewListen
         // done, and the scanner returns RESULT_OK (-1) with a "result" extra.
         switch (resultCode) {
             case 1003://返回处理结果
-                Task obj=mDevices.get(mCurrentPosition);
+                Task obj=mTasks.get(mCurrentPosition);
                 obj.setStatus((short) 1);
                 mAdapter.notifyItemChanged(mCurrentPosition);
                 break;

@@ -60,7 +60,7 @@ public  class VirtualPlanListFragment extends Fragment implements RecyclerViewLi
     }
 
     @Override
-    public int onGetItemLayoutResource(int itemViewType) {
+    public int onGetItemLayoutResource(int position) {
         return com.ellaria.R.layout.layout_title_content;
     }
 

@@ -44,9 +44,9 @@ public class InspectionAdapter extends RecyclerView.Adapter<TitleContentViewHold
         // receives clicks.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 if (mClickListener != null)
-                    mClickListener.onClick(paramView);
+                    mClickListener.onClick(view);
             }
         });
 

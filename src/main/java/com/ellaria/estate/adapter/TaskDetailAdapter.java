@@ -53,7 +53,7 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<TaskDetailViewHolder
      * here.
      */
     private int mRowNo = 1;
-    private DevTypeItem mCurrenttypeItem;
+    private DevTypeItem mCurrentTypeItem;
 
     public TaskDetailAdapter(Activity activity, List<TaskDetail> taskDetails) {
         mTaskDetails = taskDetails;
@@ -73,11 +73,11 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<TaskDetailViewHolder
         // The view type is a layout resource id (see getItemViewType), so it is inflated directly.
         View view = LayoutInflater.from(mContext).inflate(layoutRes, parent, false);
         TaskDetailViewHolder holder = null;
-        // mCurrenttypeItem holds whatever getItemViewType stored last. The holder class matches
+        // mCurrentTypeItem holds whatever getItemViewType stored last. The holder class matches
         // the inflated layout only because the view type of a position is asked for right before
         // its holder is created.
-        if (mCurrenttypeItem != null) {
-            int kindVal = mCurrenttypeItem.getKind();
+        if (mCurrentTypeItem != null) {
+            int kindVal = mCurrentTypeItem.getKind();
             switch (kindVal) {
                 case TASK_KIND_STATE:
                     holder = new TaskDetail_StateViewHolder(mActivity, view);
@@ -106,7 +106,7 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<TaskDetailViewHolder
         }
         // For example, the third holder created while the item id is 12 gets the id "3-12", and
         // "3-0" without an item.
-        holder.id = mRowNo + "-" + (mCurrenttypeItem != null ? mCurrenttypeItem.getId() : 0);
+        holder.id = mRowNo + "-" + (mCurrentTypeItem != null ? mCurrentTypeItem.getId() : 0);
         mRowNo++;
         return holder;
     }
@@ -134,9 +134,9 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<TaskDetailViewHolder
         TaskDetail taskDetail = mTaskDetails.get(position);
         if (taskDetail != null) {
             // As a side effect, this stores the item for onCreateViewHolder.
-            mCurrenttypeItem = DevTypeItem.getDevTypeItem(taskDetail.getTypeItemId());
-            if (mCurrenttypeItem != null) {
-                int kindVal = mCurrenttypeItem.getKind();
+            mCurrentTypeItem = DevTypeItem.getDevTypeItem(taskDetail.getTypeItemId());
+            if (mCurrentTypeItem != null) {
+                int kindVal = mCurrentTypeItem.getKind();
                 switch (kindVal) {
                     case TASK_KIND_VALUE:
                         typeItemRowId = R.layout.layout_taskdetail_number;

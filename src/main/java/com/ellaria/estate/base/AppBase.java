@@ -18,7 +18,7 @@ public class AppBase extends ApplicationBase {
 	      super.onCreate();
 	      //网络客户端初始化
 	      WebClient = new WebApi();
-	      WebClient.setremoteHost(AppConfig.REMOTE_HOST);
+	      WebClient.setRemoteHost(AppConfig.REMOTE_HOST);
 	   }
 
 	

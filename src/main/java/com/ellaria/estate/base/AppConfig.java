@@ -14,7 +14,7 @@ public final class AppConfig {
 	/**
 	 * These request codes must stay distinct so that activity results can be told apart.
 	 */
-	public static final int SCANNIN_GREQUEST_CODE = 1001;
+	public static final int SCANNING_REQUEST_CODE = 1001;
 	public static final int CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE = 1002;
 	public static final int TASKDETAIL_ACTIVITY_REQUEST_CODE = 1003;
 	public static final int PLAN_ACTIVITY_REQUEST_CODE = 1004;
@@ -65,7 +65,7 @@ public final class AppConfig {
 		return ApplicationBase.LocalData.getInt(SYSTEM_UPDATE_TIME, 0);
 	}
 	
-	public static void SetSystemUpdateTime(int val){
+	public static void setSystemUpdateTime(int val){
 		ApplicationBase.LocalData.edit().putInt(SYSTEM_UPDATE_TIME, val).commit();
 	}
 	

@@ -132,7 +132,7 @@ public class Area extends NameEntity {
 		String sqlString = String.format(format,AppConfig.getSelectPlanTaskGroups(),this.getId());
 		sql.setSql(sqlString);
 		try {
-			int currTime = SysUtils.getCurrentimeStamp();
+			int currTime = SysUtils.getCurrentTimeStamp();
 			List<DbModel> ret = ApplicationBase.DbContext.findDbModelAll(sql);
 			for(DbModel m: ret){
 				// Start and finish time both get the same timestamp, which overwrites any earlier

@@ -83,11 +83,11 @@ public class Device extends NameEntity {
 		this.place = place;
 	}
 
-	public String getcode() {
+	public String getCode() {
 		return code;
 	}
 
-	public void setcode(String code) {
+	public void setCode(String code) {
 		this.code = code;
 	}
 
@@ -99,11 +99,11 @@ public class Device extends NameEntity {
 		this.is_valid = is_valid;
 	}
 	
-	public int getbranch_id() {
+	public int getBranchId() {
 		return branch_id;
 	}
 
-	public void setbranch_id(int branch_id) {
+	public void setBranchId(int branch_id) {
 		this.branch_id = branch_id;
 	}
 

@@ -237,7 +237,7 @@ public class Task extends EntityBase {
 
 	public static void updateTaskData(Task task) {
 		// An earlier start time is kept. The finish time always becomes now, and status becomes 1.
-		int currTime = SysUtils.getCurrentimeStamp();
+		int currTime = SysUtils.getCurrentTimeStamp();
 		if (task.getStartTime() == 0)
 			task.setStartTime(currTime);
 		task.setFinishTime(currTime);
@@ -263,7 +263,7 @@ public class Task extends EntityBase {
 	public static void startTask(int taskId) {
 		Task taskModel = findInstance(Task.class, taskId);
 		if (taskModel != null) {
-			int currTime = SysUtils.getCurrentimeStamp();
+			int currTime = SysUtils.getCurrentTimeStamp();
 			if (taskModel.getStartTime() == 0) {
 				taskModel.setStartTime(currTime);
 				// Only start_time is written, so other in-memory fields do not reach the stored

@@ -95,7 +95,7 @@ public class TaskDetail extends EntityBase {
 		return type_item_id;
 	}
 
-	public void TypeItemId(int type_item_id) {
+	public void setTypeItemId(int type_item_id) {
 		this.type_item_id = type_item_id;
 	}
 

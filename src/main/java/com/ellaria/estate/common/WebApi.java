@@ -177,10 +177,10 @@ public final class WebApi extends WebApiBase {
 									int lastUpdateTime = Integer.parseInt(jnb.getString("last_update_time"));
 									handler.obtainMessage(Integer.MAX_VALUE, "下载任务完成").sendToTarget();
 									AppConfig.setSelectCompanyLastUpdate(lastUpdateTime);
-									AppConfig.SetSystemUpdateTime(lastUpdateTime);
+									AppConfig.setSystemUpdateTime(lastUpdateTime);
 									handler.obtainMessage(0, obj).sendToTarget();
 								} catch (Exception ex) {
-									AppConfig.SetSystemUpdateTime(0);
+									AppConfig.setSystemUpdateTime(0);
 									ex.printStackTrace();
 									handler.obtainMessage(1, ex.getMessage()).sendToTarget();
 								}
@@ -213,9 +213,9 @@ public final class WebApi extends WebApiBase {
 			}
 	}
 
-	private void addFileRequestParams(RequestParams params, int id, String... pathes) {
+	private void addFileRequestParams(RequestParams params, int id, String... paths) {
 		int index = 1;
-		for (String path : pathes) {
+		for (String path : paths) {
 			if (!TextUtils.isEmpty(path)) {
 				File file = new File(path);
 				if (file.exists()) {

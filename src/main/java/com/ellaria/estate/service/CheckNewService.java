@@ -99,7 +99,7 @@ public class CheckNewService extends Service
                                                     // one task id gives at most one notification, even
                                                     // after a restart.
                                                     ApplicationBase.LocalData.edit().putInt("last_repair_id", jnb.getInt("id")).commit();
-                                                    showNotifictionIcon(getApplicationContext(), jnb.getString("title"));
+                                                    showNotificationIcon(getApplicationContext(), jnb.getString("title"));
                                                 }
                                             } catch (JSONException e)
                                             {
@@ -131,7 +131,7 @@ public class CheckNewService extends Service
      *
      * @param context
      */
-    public static void showNotifictionIcon(Context context, String mMessage)
+    public static void showNotificationIcon(Context context, String message)
     {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         Intent intent = new Intent(context,
@@ -144,7 +144,7 @@ public class CheckNewService extends Service
         //设置状态栏提示
         builder.setTicker("您有一个新的维修任务");
         //设置显示通知信息的内容
-        builder.setContentText("您有一个新的维修任务" + mMessage);
+        builder.setContentText("您有一个新的维修任务" + message);
         //设置通知的标题
         builder.setContentTitle("新任务通知");
         // 将Intent封装为PendingIntent

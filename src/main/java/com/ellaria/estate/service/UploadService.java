@@ -79,8 +79,8 @@ public class UploadService extends Service
                             List<Task> taskList = new ArrayList<Task>();
                             try
                             {
-                                LoginUser User = LoginUser.getInstance();
-                                final int eId = User.getId();
+                                LoginUser loginUser = LoginUser.getInstance();
+                                final int userId = loginUser.getId();
                                 // Picks started tasks (start_time > 0) still in status 1, newest
                                 // id first. Status 2 marks tasks the server has accepted, so they
                                 // drop out of later rounds.

@@ -33,7 +33,7 @@ import java.util.Locale;
 import org.xutils.common.Callback;
 import org.xutils.db.table.DbModel;
 
-public class TaskDetailViewHolder<ExampleActivity> extends RecyclerView.ViewHolder
+public class TaskDetailViewHolder extends RecyclerView.ViewHolder
 {
     /**
      * Number of photo slots per row. The camera button, getValues (image_1..image_4) and setValues
@@ -358,7 +358,7 @@ public class TaskDetailViewHolder<ExampleActivity> extends RecyclerView.ViewHold
                     {
                         // image_index is 1-based, matching the image_1..image_4 keys.
                         String url = AppConfig.getRemoteHost() + "/api/downloadimage/detail_id/" + detailId + "/image_index/" + (index + 1);
-                        SysUtils.DonwloadFile(url, targetFile, new Callback.CommonCallback<File>()
+                        SysUtils.downloadFile(url, targetFile, new Callback.CommonCallback<File>()
                         {
                             // Only shown if the holder still shows this row, not one it was
                             // rebound to while the photo downloaded.
@@ -373,7 +373,7 @@ public class TaskDetailViewHolder<ExampleActivity> extends RecyclerView.ViewHold
 
                             // If the download fails the slot just stays blank and untagged.
                             @Override
-                            public void onError(Throwable throwable, boolean b)
+                            public void onError(Throwable throwable, boolean isOnCallback)
                             {
 
                             }

@@ -104,7 +104,7 @@ public class TaskDetail_AVGViewHolder extends TaskDetailViewHolder
     protected boolean getIsFault()
     {
         boolean isFault = false;
-        float valueAgv, valueSum = 0;
+        float valueAvg, valueSum = 0;
         int count = 0;
         float maxval = SysUtils.parseFloat(dbModel.getString("maxval"));
         List<Float> valueList = new ArrayList<Float>();
@@ -127,10 +127,10 @@ public class TaskDetail_AVGViewHolder extends TaskDetailViewHolder
         {
             // An average of 0 makes a non-zero row's deviation infinite, which counts as a fault.
             // A zero row gives NaN, which does not.
-            valueAgv = valueSum / count;
+            valueAvg = valueSum / count;
             for (Float value : valueList)
             {
-                float currVal = Math.abs(value - valueAgv) / valueAgv * 100;
+                float currVal = Math.abs(value - valueAvg) / valueAvg * 100;
                 if (currVal > maxval)
                 {
                     isFault = true;
