@@ -33,7 +33,7 @@ public class AboutUsActivity extends ActivityBase {
         super.onCreate(savedInstanceState);
         x.view().inject(this);
 
-        this.initialActionbar("关于我们", 0);
+        this.initialActionbar("关于我们", View.VISIBLE);
 
         // JavaScript is enabled for this page only.
         mWebView.getSettings().setJavaScriptEnabled(true);

@@ -13,7 +13,9 @@ import com.ellaria.base.ActivityBase;
 import com.ellaria.base.ApplicationListener;
 import com.ellaria.base.RecyclerViewAdapter;
 import com.ellaria.base.RecyclerViewListener;
+import com.ellaria.base.WebApiBase;
 import com.ellaria.estate.base.AppBase;
+import com.ellaria.estate.base.AppConfig;
 import com.ellaria.estate.bean.Area;
 import com.ellaria.estate.bean.VirtualPlan;
 import com.ellaria.estate.widget.TaskListItemViewHolder;
@@ -63,12 +65,12 @@ public class AreaListActivity extends ActivityBase implements RecyclerViewListen
             mRecyclerView.setAdapter(mAdapter);
         }
 
-        initialActionbar("区域列表", 0);
+        initialActionbar("区域列表", View.VISIBLE);
     }
 
     @Override
     public void onItemClick(View view, int position) {
-        // Only remembered here. The row is redrawn when TaskListActivity returns (request 1006).
+        // Only remembered here. The row is redrawn when TaskListActivity returns (AREA_ACTIVITY_REQUEST_CODE).
         mCurrentPosition = position;
     }
 
@@ -111,7 +113,7 @@ public class AreaListActivity extends ActivityBase implements RecyclerViewListen
                 AppBase.WebClient.updateAreaCurrentState(area.getId(), 0, new ApplicationListener.OnPostExecutedListener() {
                     @Override
                     public void postExecuted(int tag, Object result) {
-                        if (tag==0){
+                        if (tag==WebApiBase.API_SUCCESS_CODE){
                             area.setCurrentState(0, 2);
                         }
                     }
@@ -130,10 +132,10 @@ public class AreaListActivity extends ActivityBase implements RecyclerViewListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
-            case 1001:{
+            case AppConfig.SCANNING_REQUEST_CODE:{
                 if (resultCode == RESULT_OK) {
 
-                    // Scanner result, request 1001. An empty result shows the same not-found
+                    // Scanner result, SCANNING_REQUEST_CODE. An empty result shows the same not-found
                     // message as an unknown tag.
                     String area_tagid = data.getExtras().getString("result");
                     if (TextUtils.isEmpty(area_tagid)) {
@@ -158,7 +160,7 @@ public class AreaListActivity extends ActivityBase implements RecyclerViewListen
                             mCurrentPosition=index;
                             Intent intent = new Intent(this, TaskListActivity.class);
                             intent.putExtra("areaId", currentArea.getId());
-                            startActivityForResult(intent, 1006);
+                            startActivityForResult(intent, AppConfig.AREA_ACTIVITY_REQUEST_CODE);
                         } else {
                             Toast.makeText(this, "找不到编号：" + area_tagid + " 对应的区域", Toast.LENGTH_LONG).show();
                         }
@@ -166,7 +168,7 @@ public class AreaListActivity extends ActivityBase implements RecyclerViewListen
                 }
                 break;
             }
-            case 1006:{
+            case AppConfig.AREA_ACTIVITY_REQUEST_CODE:{
                  // Refreshes the last clicked or scanned row whatever resultCode is.
                  mAdapter.notifyItemChanged(mCurrentPosition);
             }
@@ -176,7 +178,7 @@ public class AreaListActivity extends ActivityBase implements RecyclerViewListen
     @Event(R.id.btn_qrcode_scan)
     private void onScanClick(View v) {
         Intent intent = new Intent(this, CaptureActivity.class);
-        // Request code 1001 is what onActivityResult matches for scan results.
-        startActivityForResult(intent, 1001);
+        // SCANNING_REQUEST_CODE is what onActivityResult matches for scan results.
+        startActivityForResult(intent, AppConfig.SCANNING_REQUEST_CODE);
     }
 }

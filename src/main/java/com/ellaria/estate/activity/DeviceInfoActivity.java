@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.ellaria.base.ActivityBase;
 import com.ellaria.base.ApplicationBase;
 import com.ellaria.base.ApplicationListener;
+import com.ellaria.base.WebApiBase;
 import com.ellaria.bean.EntityBase;
 import com.ellaria.estate.base.AppBase;
 import com.ellaria.estate.bean.Device;
@@ -40,7 +41,7 @@ public class DeviceInfoActivity extends ActivityBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         x.view().inject(this);
-        initialActionbar("设备档案", 0);
+        initialActionbar("设备档案", View.VISIBLE);
 
         String devCode = getIntent().getStringExtra("devCode");
         try {
@@ -72,7 +73,7 @@ public class DeviceInfoActivity extends ActivityBase {
         AppBase.WebClient.updateDevicePowerState(mDevice.getId(), state, new ApplicationListener.OnPostExecutedListener() {
             @Override
             public void postExecuted(int tag, Object result) {
-                if (tag == 0) {
+                if (tag == WebApiBase.API_SUCCESS_CODE) {
                     mDevice.setState(state);
                     EntityBase.updateInstance(mDevice, "state");
                     showState();

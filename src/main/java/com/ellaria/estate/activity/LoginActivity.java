@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.ellaria.base.ActivityBase;
 import com.ellaria.base.ApplicationBase;
 import com.ellaria.base.ApplicationListener;
+import com.ellaria.base.WebApiBase;
 import com.ellaria.bean.Company;
 import com.ellaria.bean.LoginUser;
 import com.ellaria.estate.base.AppBase;
@@ -206,7 +207,7 @@ public class LoginActivity extends ActivityBase {
 	}
 
 	private void onLogin(int tag, Object result) {
-		if (tag == 0) {
+		if (tag == WebApiBase.API_SUCCESS_CODE) {
 			saveInputValue();
 			int selectCompanyId;
 			if(LoginUser.getInstance().getProjects().size()>1) {
@@ -272,7 +273,7 @@ public class LoginActivity extends ActivityBase {
 	}
 
 	private void checkCameraPermission() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int hasWritePermission = ContextCompat.checkSelfPermission(this,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			int hasReadPermission = ContextCompat.checkSelfPermission(this,

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ellaria.bean.LoginUser;
+import com.ellaria.estate.base.AppConfig;
 import com.ellaria.estate.service.CheckNewService;
 import com.ellaria.estate.service.UploadService;
 import com.ellaria.gzl.R;
@@ -179,7 +180,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-			case 1001:
+			case AppConfig.SCANNING_REQUEST_CODE:
 				if (resultCode == RESULT_OK) {
 					Bundle bundle = data.getExtras();
 					String devCode = bundle.getString("result");
@@ -187,7 +188,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					if (!TextUtils.isEmpty(devCode)) {
 						Intent intent = new Intent(MainActivity.this, DeviceInfoActivity.class);
 						intent.putExtra("devCode", devCode);
-						startActivityForResult(intent, 1006);
+						startActivityForResult(intent, AppConfig.AREA_ACTIVITY_REQUEST_CODE);
 					} else {
 						Toast.makeText(MainActivity.this, "找不到编号：" + devCode + " 对应的设备", Toast.LENGTH_LONG).show();
 					}

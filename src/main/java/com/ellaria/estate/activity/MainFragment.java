@@ -126,35 +126,35 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.ll_main_check:
 			{
-				AppConfig.setSelectFlag(0);
+				AppConfig.setSelectFlag(AppConfig.DEV_TYPE_CHECK);
 				Intent intent = new Intent(getContext(), VirtualPlanListActivity.class);
 				getActivity().startActivity(intent);
 			}
 			break;
 		case R.id.ll_main_mainten:
 			{
-				AppConfig.setSelectFlag(1);
+				AppConfig.setSelectFlag(AppConfig.DEV_TYPE_MAINTAIN);
 				Intent intent = new Intent(getContext(), VirtualPlanListActivity.class);
 				getActivity().startActivity(intent);
 			}
 			break;
 		case R.id.ll_main_guard:
 			{
-				AppConfig.setSelectFlag(2);
+				AppConfig.setSelectFlag(AppConfig.DEV_TYPE_GUARD);
 				Intent intent = new Intent(getContext(), VirtualPlanListActivity.class);
 				getActivity().startActivity(intent);
 			}
 			break;
 		case R.id.ll_main_cleaning:
 			{
-				AppConfig.setSelectFlag(3);
+				AppConfig.setSelectFlag(AppConfig.DEV_TYPE_CLEANING);
 				Intent intent = new Intent(getContext(), VirtualPlanListActivity.class);
 				getActivity().startActivity(intent);
 			}
 			break;
 		case R.id.ll_main_vistor:
 			{
-				AppConfig.setSelectFlag(4);
+				AppConfig.setSelectFlag(AppConfig.DEV_TYPE_VISITOR);
 				Intent intent = new Intent(getContext(), VirtualPlanListActivity.class);
 				getActivity().startActivity(intent);
 			}
@@ -176,7 +176,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 				Intent intent = new Intent(getContext(), CaptureActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				getActivity().startActivityForResult(intent,
-						1001);
+						AppConfig.SCANNING_REQUEST_CODE);
 			}
 			break;
 

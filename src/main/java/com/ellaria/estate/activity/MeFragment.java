@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ellaria.base.ApplicationListener;
+import com.ellaria.base.WebApiBase;
 import com.ellaria.bean.LoginUser;
 import com.ellaria.estate.base.AppBase;
 import com.ellaria.estate.base.AppConfig;
@@ -133,7 +134,7 @@ public class MeFragment extends Fragment {
 					@Override
 					public void postExecuted(int tag, Object result) {
 						Toast.makeText(getContext(), result.toString(), Toast.LENGTH_SHORT).show();
-						if (tag == 0)//success and close the dialog page
+						if (tag == WebApiBase.API_SUCCESS_CODE)//success and close the dialog page
 							alertDialog.dismiss();
 					}
 				});
@@ -170,7 +171,7 @@ public class MeFragment extends Fragment {
 					@Override
 					public void postExecuted(int tag, Object result) {
 						Toast.makeText(getContext(), result.toString(), Toast.LENGTH_SHORT).show();
-						if (tag == 0)//success and close the dialog page
+						if (tag == WebApiBase.API_SUCCESS_CODE)//success and close the dialog page
 							alertDialog.dismiss();
 					}
 				});

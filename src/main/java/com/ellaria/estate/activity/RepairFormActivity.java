@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.Menu;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -72,7 +71,7 @@ public class RepairFormActivity extends ActivityBase {
         // 加载url  
         mWebView.loadUrl(loadUrl);
         
-        initialActionbar("报修维修", Menu.NONE);
+        initialActionbar("报修维修", View.VISIBLE);
 	}
 
     @Override  

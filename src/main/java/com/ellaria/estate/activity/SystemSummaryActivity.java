@@ -3,6 +3,7 @@ package com.ellaria.estate.activity;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.ellaria.base.ActivityBase;
 import com.ellaria.estate.adapter.EquipmentAdapter;
@@ -25,6 +26,6 @@ public class SystemSummaryActivity extends ActivityBase {
         x.view().inject(this);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setAdapter(new EquipmentAdapter(this, DevType.getTaskEquipments()));
-        initialActionbar("系统概述", 0);
+        initialActionbar("系统概述", View.VISIBLE);
     }
 }

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
-import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -19,6 +18,7 @@ import com.ellaria.base.MessageHandler;
 import com.ellaria.bean.EntityBase;
 import com.ellaria.estate.adapter.TaskDetailAdapter;
 import com.ellaria.estate.base.AppBase;
+import com.ellaria.estate.base.AppConfig;
 import com.ellaria.estate.bean.DevTypeItem;
 import com.ellaria.estate.bean.Task;
 import com.ellaria.estate.bean.TaskDetail;
@@ -77,7 +77,7 @@ public class TaskDetailListActivity extends ActivityBase {
 		mIsSelfJob = getIntent().getBooleanExtra("self_job", true);
 		mBtnUpload.setEnabled(mIsSelfJob);
 		String  name = getIntent().getStringExtra("name");
-		initialActionbar(name, Menu.NONE);
+		initialActionbar(name, View.VISIBLE);
 	}
 
 	private boolean saveNUploadData() {
@@ -98,20 +98,20 @@ public class TaskDetailListActivity extends ActivityBase {
 						// 按检查项类型保存对应的字段
 						int kind = devTypeItem.getKind();
 						switch (kind) {
-						case 0:
+						case TaskDetailAdapter.TASK_KIND_STATE:
 							EntityBase.updateInstance(taskDetail, new String[] { "state", "fault", "image_1", "image_2", "image_3", "image_4", "content"  });
 							break;
-						case 1:
-						case 3:
-						case 4:
+						case TaskDetailAdapter.TASK_KIND_VALUE:
+						case TaskDetailAdapter.TASK_KIND_MEASURE:
+						case TaskDetailAdapter.TASK_KIND_RECORD:
 							taskDetail.setLastValue(taskDetail.getValue());
 							taskDetail.setItemUpdateTime(SysUtils.getCurrentTimeStamp());
 							EntityBase.updateInstance(taskDetail, new String[] { "state", "fault", "value", "value_1", "image_1", "image_2", "image_3", "image_4", "content", "last_value", "item_update_time"  });
 							break;
-						case 2:
+						case TaskDetailAdapter.TASK_KIND_COMPARISON:
 							EntityBase.updateInstance(taskDetail, new String[] { "state", "fault", "value_1", "value_2", "image_1", "image_2", "image_3", "image_4", "content"  });
 							break;
-						case 5:
+						case TaskDetailAdapter.TASK_KIND_AVG:
 							EntityBase.updateInstance(taskDetail, new String[] { "state", "fault", "value", "value_1", "value_2", "value_3", "value_4", "value_5", "value_6", "image_1", "image_2", "image_3", "image_4", "content"  });
 							break;
 						}
@@ -159,7 +159,7 @@ public class TaskDetailListActivity extends ActivityBase {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 1002://camera finished
+		case AppConfig.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE://camera finished
 			if (resultCode == RESULT_OK) {
 				String imagePath = ApplicationBase.LocalData.getString("camera_image_path", "");
 				String extName = imagePath.substring(imagePath.lastIndexOf("."));
@@ -224,6 +224,6 @@ public class TaskDetailListActivity extends ActivityBase {
 	private void setActivityResult() {
 		Intent intent = new Intent();
 		intent.putExtra("faults", mAdapter.getFaultCount());
-		setResult(1003, intent);
+		setResult(AppConfig.TASKDETAIL_ACTIVITY_REQUEST_CODE, intent);
 	}
 }

@@ -15,9 +15,11 @@ import com.ellaria.base.ActivityBase;
 import com.ellaria.base.ApplicationListener;
 import com.ellaria.base.RecyclerViewAdapter;
 import com.ellaria.base.RecyclerViewListener;
+import com.ellaria.base.WebApiBase;
 import com.ellaria.bean.EntityBase;
 import com.ellaria.bean.LoginUser;
 import com.ellaria.estate.base.AppBase;
+import com.ellaria.estate.base.AppConfig;
 import com.ellaria.estate.bean.Task;
 import com.ellaria.estate.bean.VirtualPlan;
 import com.ellaria.estate.widget.TaskListItemViewHolder;
@@ -95,13 +97,13 @@ public class TaskListActivity extends ActivityBase implements RecyclerViewListen
             mLayoutQRcodeScan.setVisibility(bScan?View.VISIBLE:View.GONE);
         }
 
-        initialActionbar("巡查/维保点列表",0);
+        initialActionbar("巡查/维保点列表",View.VISIBLE);
     }
 
     @Override
     public void onItemClick(View view, int position) {
         // Remembered so that onActivityResult can mark this row once the detail screen returns
-        // 1003.
+        // TASKDETAIL_ACTIVITY_REQUEST_CODE.
         mCurrentPosition=position;
         Task obj = mTasks.get(position);
         Intent intent = new Intent(this,TaskDetailListActivity.class);
@@ -124,7 +126,7 @@ public class TaskListActivity extends ActivityBase implements RecyclerViewListen
             Toast.makeText(this, "项目启用扫码，请点击下方按钮扫描设备二维码！", Toast.LENGTH_LONG).show();
         }
         else
-            startActivityForResult(intent,1003);
+            startActivityForResult(intent,AppConfig.TASKDETAIL_ACTIVITY_REQUEST_CODE);
     }
 
     @Override
@@ -209,7 +211,7 @@ public class TaskListActivity extends ActivityBase implements RecyclerViewListen
                                 AppBase.WebClient.updateTaskCurrentState(task,new ApplicationListener.OnPostExecutedListener(){
                                     @Override
                                     public void postExecuted(int tag, Object resultObject) {
-                                        if(tag==0) {
+                                        if(tag==WebApiBase.API_SUCCESS_CODE) {
                                             task.setStatus((short)2);
                                             EntityBase.updateInstance(task,"status");
                                         }
@@ -237,16 +239,16 @@ public class TaskListActivity extends ActivityBase implements RecyclerViewListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // This switches on resultCode. The detail screen returns 1003 to mark the remembered row
-        // done, and the scanner returns RESULT_OK (-1) with a "result" extra.
+        // This switches on resultCode. The detail screen returns TASKDETAIL_ACTIVITY_REQUEST_CODE to
+        // mark the remembered row done, and the scanner returns RESULT_OK (-1) with a "result" extra.
         switch (resultCode) {
-            case 1003://返回处理结果
+            case AppConfig.TASKDETAIL_ACTIVITY_REQUEST_CODE://返回处理结果
                 Task obj=mTasks.get(mCurrentPosition);
                 obj.setStatus((short) 1);
                 mAdapter.notifyItemChanged(mCurrentPosition);
                 break;
             case RESULT_OK:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     String tagId = data.getExtras().getString("result");
                     // 编码验证
                     DbModel dbModel=Task.getModelByCode(tagId);
@@ -273,6 +275,6 @@ public class TaskListActivity extends ActivityBase implements RecyclerViewListen
         // Clears any activities above an existing scanner instance in the task instead of stacking
         // another.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, AppConfig.SCANNING_REQUEST_CODE);
     }
 }

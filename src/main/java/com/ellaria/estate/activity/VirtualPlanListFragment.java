@@ -70,7 +70,7 @@ public  class VirtualPlanListFragment extends Fragment implements RecyclerViewLi
         tvh.TitleTextView.setText(mVirtualPlans.get(position).getName());
         VirtualPlan virtualPlan = mVirtualPlans.get(position);
         String strContent ="任务状态："+ virtualPlan.getStatusText();
-        if(virtualPlan.getStatus()!=0) {
+        if(virtualPlan.getStatus()!=VirtualPlan.STATUS_UNSTART) {
             strContent += "\n开始时间：" + SysUtils.timeStamp2MonthDayTime(virtualPlan.getStart_time());
         }
         tvh.ContentTextView.setText(strContent);
@@ -106,13 +106,13 @@ public  class VirtualPlanListFragment extends Fragment implements RecyclerViewLi
                 return;
             }
             // No "areaId" extra is passed here, so TaskListActivity reads area 0.
-            if(AppConfig.getSelectFlag() == 1) { //设备巡查/维保点
+            if(AppConfig.getSelectFlag() == AppConfig.DEV_TYPE_MAINTAIN) { //设备巡查/维保点
                 Intent intent = new Intent(getActivity(), TaskListActivity.class);
-                startActivityForResult(intent, 1004);
+                startActivityForResult(intent, AppConfig.PLAN_ACTIVITY_REQUEST_CODE);
             }
             else{//按区域选择巡查点
                 Intent intent = new Intent(getActivity(), AreaListActivity.class);
-                startActivityForResult(intent, 1004);
+                startActivityForResult(intent, AppConfig.PLAN_ACTIVITY_REQUEST_CODE);
             }
         }
     }
@@ -132,10 +132,10 @@ public  class VirtualPlanListFragment extends Fragment implements RecyclerViewLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Keyed on requestCode only, so the list reloads after any return from 1004, as long as
+        // Keyed on requestCode only, so the list reloads after any return from PLAN_ACTIVITY_REQUEST_CODE, as long as
         // task groups are still selected.
         switch (requestCode) {
-            case 1004://从巡查点列表界面返回
+            case AppConfig.PLAN_ACTIVITY_REQUEST_CODE://从巡查点列表界面返回
                 String task_groups=AppConfig.getSelectPlanTaskGroups();
                 if(!TextUtils.isEmpty(task_groups)){
                     loadPlanDataset(mStatus);

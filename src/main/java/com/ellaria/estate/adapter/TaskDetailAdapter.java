@@ -209,7 +209,7 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<TaskDetailViewHolder
 
                 // Keys image_1 to image_4 are checked. A key absent from the model leaves that
                 // field as it was.
-                for (int i = 0; i < 4; i++) {
+                for (int i = 0; i < TaskDetailViewHolder.IMAGE_SIZE; i++) {
                     String key = String.format(Locale.getDefault(), "image_%d", i + 1);
                     if (model.getDataMap().containsKey(key)) {
                         String image = model.getString(key);

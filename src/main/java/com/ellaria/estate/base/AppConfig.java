@@ -15,7 +15,7 @@ public final class AppConfig {
 	 * These request codes must stay distinct so that activity results can be told apart.
 	 */
 	public static final int SCANNING_REQUEST_CODE = 1001;
-	public static final int CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE = 1002;
+	public static final int CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE = 1002;
 	public static final int TASKDETAIL_ACTIVITY_REQUEST_CODE = 1003;
 	public static final int PLAN_ACTIVITY_REQUEST_CODE = 1004;
 	public static final int REPAIR_ACTIVITY_REQUEST_CODE = 1005;

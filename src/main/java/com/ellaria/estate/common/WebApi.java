@@ -37,7 +37,7 @@ import org.xutils.http.RequestParams;
 public final class WebApi extends WebApiBase {
 
 	public void getTodayTask(int id, final Handler handler) {
-		RequestParams params = getBaseRequestParams("/getTodayTask");
+		RequestParams params = getBaseRequestParams(AppConfig.API_GET_TODAY_TASK_URL);
 		if (id != 0) {
 
 			params.addBodyParameter("project_id", Integer.toString(id));
@@ -50,7 +50,7 @@ public final class WebApi extends WebApiBase {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							if (tag == 0) {
+							if (tag == API_SUCCESS_CODE) {
 								try {
 									JSONObject jnb = new JSONObject(obj.toString());
 
@@ -238,7 +238,7 @@ public final class WebApi extends WebApiBase {
 
 		if (taskDetails != null && taskDetails.size() > 0) {
 
-			RequestParams params = getBaseRequestParams("/uploadTask");
+			RequestParams params = getBaseRequestParams(AppConfig.API_POST_TASK_URL);
 
 			int updateTime = (int) (System.currentTimeMillis() / 1000);
 			List<Integer> ids = new ArrayList<Integer>(taskDetails.size());
@@ -258,7 +258,7 @@ public final class WebApi extends WebApiBase {
 			asynPost(params, new ApplicationListener.OnPostExecutedListener() {
 				@Override
 				public void postExecuted(int tag, Object obj) {
-					if (tag == 0) {
+					if (tag == API_SUCCESS_CODE) {
 						try {
 							AppConfig.setSelectCompanyLastUpdate(Integer.parseInt(obj.toString()));
 
@@ -303,7 +303,7 @@ public final class WebApi extends WebApiBase {
 	}
 
 	public void updateTaskCurrentState(Task task, ApplicationListener.OnPostExecutedListener callback) {
-		RequestParams params = getBaseRequestParams("/updateTaskCurrentState");
+		RequestParams params = getBaseRequestParams(AppConfig.API_UPDATE_TASK_CURRENT_STATE);
 		task.setProjectId(AppConfig.getSelectCompanyId());
 		String task_json = new Gson().toJson(task);
 		params.addBodyParameter("task", task_json);
@@ -312,7 +312,7 @@ public final class WebApi extends WebApiBase {
 
 	public void updateAreaCurrentState(int area_id, int currentState,
 			ApplicationListener.OnPostExecutedListener callback) {
-		RequestParams params = getBaseRequestParams("/updateAreaCurrentState");
+		RequestParams params = getBaseRequestParams(AppConfig.API_UPDATE_AREA_CURRENT_STATE);
 		params.addBodyParameter("current_state", Integer.toString(currentState));
 		params.addBodyParameter("task_groups", AppConfig.getSelectPlanTaskGroups());
 		params.addBodyParameter("area_id", Integer.toString(area_id));
@@ -322,12 +322,12 @@ public final class WebApi extends WebApiBase {
 	}
 
 	public void getRepairTask(ApplicationListener.OnPostExecutedListener callback) {
-		RequestParams params = getBaseRequestParams("/getRepairTask");
+		RequestParams params = getBaseRequestParams(AppConfig.API_GET_REPAIR_TASK_URL);
 		asynPost(params, callback);
 	}
 
 	public void updateDevicePowerState(int device_id, int state, ApplicationListener.OnPostExecutedListener callback) {
-		RequestParams params = getBaseRequestParams("/updateDevicePowerState");
+		RequestParams params = getBaseRequestParams(AppConfig.API_UPDATE_DEVICE_POWER_STATE);
 
 		params.addBodyParameter("device_id", Integer.toString(device_id));
 		params.addBodyParameter("state", Integer.toString(state));

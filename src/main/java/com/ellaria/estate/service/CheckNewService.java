@@ -13,6 +13,7 @@ import android.util.Log;
 import com.ellaria.R;
 import com.ellaria.base.ApplicationBase;
 import com.ellaria.base.ApplicationListener;
+import com.ellaria.base.WebApiBase;
 import com.ellaria.estate.activity.RepairFormActivity;
 import com.ellaria.estate.base.AppBase;
 
@@ -85,7 +86,7 @@ public class CheckNewService extends Service
                                     {
                                         // Only tag 0 is handled as a result; any other tag leaves
                                         // the stored id and the notification untouched.
-                                        if (tag == 0)
+                                        if (tag == WebApiBase.API_SUCCESS_CODE)
                                         {
                                             try
                                             {

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.ellaria.base.ApplicationBase;
 import com.ellaria.base.ApplicationListener;
+import com.ellaria.base.WebApiBase;
 import com.ellaria.bean.EntityBase;
 import com.ellaria.bean.LoginUser;
 import com.ellaria.estate.base.AppBase;
@@ -99,7 +100,7 @@ public class UploadService extends Service
                                             @Override
                                             public void postExecuted(int tag, Object object)
                                             {
-                                                if (tag == 0)
+                                                if (tag == WebApiBase.API_SUCCESS_CODE)
                                                 {
                                                     task.setStatus((short) 2);
                                                     EntityBase.updateInstance(task, "status");

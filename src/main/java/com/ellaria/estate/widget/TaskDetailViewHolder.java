@@ -114,11 +114,11 @@ public class TaskDetailViewHolder extends RecyclerView.ViewHolder
                     {
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); // 启动照相机程序
                         int currentapiVersion = Build.VERSION.SDK_INT;
-                        File imageFile = CameraUtils.getOutputMediaFile(1);
+                        File imageFile = CameraUtils.getOutputMediaFile(CameraUtils.MEDIA_TYPE_IMAGE);
                         // From API 24 a file URI may not be handed to another app, so a
                         // FileProvider content URI is used. Its authority must match the provider
                         // declared for the app.
-                        if (currentapiVersion < 24)
+                        if (currentapiVersion < Build.VERSION_CODES.N)
                         {
                             CurrentCameraUri = Uri.fromFile(imageFile);
                         } else
@@ -132,9 +132,9 @@ public class TaskDetailViewHolder extends RecyclerView.ViewHolder
                         ApplicationBase.LocalData.edit().putString("camera_image_path", imageFile.getAbsolutePath()).commit();
                         // getItemId is -1 unless the adapter uses stable ids.
                         ApplicationBase.LocalData.edit().putInt("camera_image_id", (int) getItemId()).commit();
-                        // Request code 1002 must match the one the activity checks when the photo
+                        // The request code must match the one the activity checks when the photo
                         // result comes back.
-                        mActivity.startActivityForResult(intent, 1002);
+                        mActivity.startActivityForResult(intent, AppConfig.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
                     } else
                     {
                         Toast.makeText(mActivity, "最多只能拍四张咯", Toast.LENGTH_SHORT).show();
@@ -417,7 +417,7 @@ public class TaskDetailViewHolder extends RecyclerView.ViewHolder
                 intent.setAction(Intent.ACTION_VIEW);
                 File file = new File(fileName);
                 // As for the camera, API 24+ is handed a FileProvider content URI it may read.
-                intent.setDataAndType(Build.VERSION.SDK_INT < 24 ? Uri.fromFile(file) : FileProvider.getUriForFile(mActivity, "com.ellaria.fileProvider", file), "image/*");
+                intent.setDataAndType(Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(file) : FileProvider.getUriForFile(mActivity, "com.ellaria.fileProvider", file), "image/*");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 mActivity.startActivity(intent);
             }
