@@ -65,7 +65,7 @@ public abstract class EntityBase {
 		// Returns false only when update throws.
 		Boolean result = false;
 		try {
-			ApplicationBase. DbContext.update(instance, updateColumnNames);
+			ApplicationBase.DbContext.update(instance, updateColumnNames);
 			result = true;
 		} catch (DbException e) {
 			e.printStackTrace();

@@ -28,7 +28,6 @@ import com.ellaria.base.ActivityBase;
 import com.ellaria.base.ApplicationBase;
 import com.ellaria.base.ApplicationListener;
 import com.ellaria.base.WebApiBase;
-import com.ellaria.bean.Company;
 import com.ellaria.bean.LoginUser;
 import com.ellaria.estate.base.AppBase;
 import com.ellaria.estate.base.AppConfig;
@@ -219,9 +218,8 @@ public class LoginActivity extends ActivityBase {
 			}else {
 				selectCompanyId = LoginUser.getInstance().getCompanyId();
 				if(LoginUser.getInstance().getProjects().size() == 1) {
-					selectCompanyId = ((Company) LoginUser.getInstance().getProjects().get(0))
-							.getId();
-					AppConfig.setSelectCompanyName(((Company) LoginUser.getInstance().getProjects().get(0)).getName());
+					selectCompanyId = LoginUser.getInstance().getProjects().get(0).getId();
+					AppConfig.setSelectCompanyName(LoginUser.getInstance().getProjects().get(0).getName());
 				}else {
 					AppConfig.setSelectCompanyName(LoginUser.getInstance().getCompanyName());
 				}

@@ -22,14 +22,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ellaria.bean.LoginUser;
 import com.ellaria.estate.base.AppConfig;
 import com.ellaria.estate.service.CheckNewService;
 import com.ellaria.estate.service.UploadService;
 import com.ellaria.gzl.R;
-
-import java.util.HashSet;
-import java.util.Set;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
@@ -72,8 +68,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// 将当前的休眠策略设置为从不休眠
 		Settings.System.putInt(getContentResolver(), Settings.System.WIFI_SLEEP_POLICY, Settings.System.WIFI_SLEEP_POLICY_NEVER);
 				
-		Set<String> tagsSet = new HashSet<String>();
-		tagsSet.add(Integer.toString(LoginUser.getInstance().getId()));
 		requestWindowFeature(Window.FEATURE_NO_TITLE); // 去除title bar
 		setContentView(R.layout.activity_main);
 		x.view().inject(this);

@@ -46,8 +46,7 @@ public class EquipmentAdapter extends RecyclerView.Adapter<TitleViewHolder> {
             @Override
             public void onClick(View itemView) {
                 if (mLastClickView != null) {
-                    // Color.alpha(0) yields 0, which is a fully transparent background.
-                    mLastClickView.setBackgroundColor(Color.alpha(0));
+                    mLastClickView.setBackgroundColor(Color.TRANSPARENT);
                 }
                 itemView.setBackgroundColor(Color.parseColor("#FFFFFF"));
                 mLastClickView = itemView;
@@ -67,7 +66,7 @@ public class EquipmentAdapter extends RecyclerView.Adapter<TitleViewHolder> {
         }
         // Recycled views may still carry the white highlight from an earlier row, so binding
         // resets the background.
-        viewHolder.itemView.setBackgroundColor(Color.alpha(0));
+        viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
         // The position tag lets the shared click listener tell which row was tapped.
         viewHolder.itemView.setTag(position);
     }

@@ -124,7 +124,7 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<TaskDetailViewHolder
             detailHolder.TitleCaptionView.setText((position + 1) + ":检查项目：");
             detailHolder.TitleTextView.setText(devTypeItem != null ? devTypeItem.getName() : "");
         }
-        detailHolder.itemView.setTag(Integer.valueOf(position));
+        detailHolder.itemView.setTag(position);
     }
 
     // 视图类型即布局资源ID，同时记下当前检查项供onCreateViewHolder使用

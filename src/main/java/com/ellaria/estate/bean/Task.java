@@ -249,7 +249,7 @@ public class Task extends EntityBase {
 			// been saved.
 			Device model = findInstance(Device.class, task.getDev_id());
 			if (model != null) {
-				model.setState((task.getCurrent_state()));
+				model.setState(task.getCurrent_state());
 				ApplicationBase.DbContext.saveOrUpdate(model);
 			}
 			// Plan status is refreshed after both the task and the device are saved. A database

@@ -317,7 +317,6 @@ public class VirtualPlan {
     public static List<VirtualPlan> getPlans(int status) {
         // Midnight of the current local day, in epoch seconds.
         int beginTime = SysUtils.dateTime2TimeStamp(new Date(), "yyyy-MM-dd 00:00:00");
-        int endTime = beginTime + 86400;
         int userId = LoginUser.getInstance().getId();
         int flag = AppConfig.getSelectFlag();
         List<VirtualPlan> tlist = new ArrayList<VirtualPlan>();

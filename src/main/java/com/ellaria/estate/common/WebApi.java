@@ -58,12 +58,11 @@ public final class WebApi extends WebApiBase {
 									String user_json = jnb.getString("user");
 									if (hasJsonData(user_json)) {
 										handler.obtainMessage(Integer.MAX_VALUE, "下载巡查人员资料，请稍候").sendToTarget();
-										Class<?> t = User.class;
 										Type type = new TypeToken<List<User>>() {
 										}.getType();
 										Gson gson = new Gson();
 										List<User> list = gson.fromJson(user_json, type);
-										saveDataSet(t, list);
+										saveDataSet(User.class, list);
 									}
 
 									EntityBase.createTableIfNotExist(DevType.class);
@@ -71,24 +70,22 @@ public final class WebApi extends WebApiBase {
 									if (hasJsonData(equipment_json)) {
 										handler.obtainMessage(Integer.MAX_VALUE, "下载巡查内容，请稍候")
 												.sendToTarget();
-										Class<?> t = DevType.class;
 										Type type = new TypeToken<List<DevType>>() {
 										}.getType();
 										Gson gson = new Gson();
 										List<DevType> list = gson.fromJson(equipment_json, type);
-										saveDataSet(t, list);
+										saveDataSet(DevType.class, list);
 									}
 
 									EntityBase.createTableIfNotExist(DevTypeItem.class);
 									String equipment_list_json = jnb.getString("dev_type_item");
 									if (hasJsonData(equipment_list_json)) {
 
-										Class<?> t = DevTypeItem.class;
 										Type type = new TypeToken<List<DevTypeItem>>() {
 										}.getType();
 										Gson gson = new Gson();
 										List<DevTypeItem> list = gson.fromJson(equipment_list_json, type);
-										saveDataSet(t, list);
+										saveDataSet(DevTypeItem.class, list);
 										DevTypeItem.clearCache();
 									}
 
@@ -97,12 +94,11 @@ public final class WebApi extends WebApiBase {
 									if (hasJsonData(inspection_json)) {
 										handler.obtainMessage(Integer.MAX_VALUE, "下载巡查设备，请稍候")
 												.sendToTarget();
-										Class<?> t = Device.class;
 										Type type = new TypeToken<List<Device>>() {
 										}.getType();
 										Gson gson = new Gson();
 										List<Device> list = gson.fromJson(inspection_json, type);
-										saveDataSet(t, list);
+										saveDataSet(Device.class, list);
 									}
 
 									EntityBase.createTableIfNotExist(Area.class);
@@ -110,12 +106,11 @@ public final class WebApi extends WebApiBase {
 									if (hasJsonData(area_json)) {
 										handler.obtainMessage(Integer.MAX_VALUE, "下载区域资料，请稍候")
 												.sendToTarget();
-										Class<?> t = Area.class;
 										Type type = new TypeToken<List<Area>>() {
 										}.getType();
 										Gson gson = new Gson();
 										List<Area> list = gson.fromJson(area_json, type);
-										saveDataSet(t, list);
+										saveDataSet(Area.class, list);
 									}
 
 									EntityBase.createTableIfNotExist(VirtualPlan.class);
@@ -135,8 +130,7 @@ public final class WebApi extends WebApiBase {
 										Gson gson = new Gson();
 										List<VirtualPlan> list = gson.fromJson(virtual_plan_json, type);
 										for (VirtualPlan virtual_plan : list) {
-											int idValue = virtual_plan.getHashCode();
-											virtual_plan.setId(idValue);
+											virtual_plan.setId(virtual_plan.getHashCode());
 										}
 										saveDataSet(VirtualPlan.class, list);
 									}
@@ -144,23 +138,21 @@ public final class WebApi extends WebApiBase {
 									EntityBase.createTableIfNotExist(Task.class);
 									String task_json = jnb.getString("task");
 									if (hasJsonData(task_json)) {
-										Class<?> t = Task.class;
 										Type type = new TypeToken<List<Task>>() {
 										}.getType();
 										Gson gson = new Gson();
 										List<Task> list = gson.fromJson(task_json, type);
-										saveDataSet(t, list);
+										saveDataSet(Task.class, list);
 									}
 
 									EntityBase.createTableIfNotExist(TaskDetail.class);
 									String task_detail_json = jnb.getString("task_detail");
 									if (hasJsonData(task_detail_json)) {
-										Class<?> t = TaskDetail.class;
 										Type type = new TypeToken<List<TaskDetail>>() {
 										}.getType();
 										Gson gson = new Gson();
 										List<TaskDetail> list = gson.fromJson(task_detail_json, type);
-										saveDataSet(t, list);
+										saveDataSet(TaskDetail.class, list);
 									}
 
 									String task_deleted_json = jnb.getString("task_deleted");
@@ -219,7 +211,7 @@ public final class WebApi extends WebApiBase {
 			if (!TextUtils.isEmpty(path)) {
 				File file = new File(path);
 				if (file.exists()) {
-					String key = new StringBuilder().append(id).append("_image_").append(index).toString();
+					String key = id + "_image_" + index;
 					params.addBodyParameter(key, file);
 				}
 			}

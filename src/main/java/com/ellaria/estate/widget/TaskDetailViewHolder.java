@@ -407,11 +407,10 @@ public class TaskDetailViewHolder extends RecyclerView.ViewHolder
         @Override
         public void onClick(View v)
         {
-            ImageView imgV = (ImageView) v;
             // Only filled slots (those with a tag) open the viewer.
-            if (imgV.getTag() != null)
+            if (v.getTag() != null)
             {
-                String fileName = imgV.getTag().toString();
+                String fileName = v.getTag().toString();
                 //使用现成的库查看图片
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);

@@ -49,7 +49,7 @@ public class TaskDetail_DateViewHolder extends TaskDetailViewHolder {
                         // Fields are not zero-padded: picker month 0, day 5 gives "...-1-5", which
                         // the "yyyy-MM-dd" parser still accepts because the fields are separated
                         // by '-'.
-                        String ymdString = new StringBuilder().append(year).append("-").append(month + 1).append("-").append(dayOfMonth).toString();
+                        String ymdString = year + "-" + (month + 1) + "-" + dayOfMonth;
                         try {
                             Date date = inputFormat.parse(ymdString);
                             ValueView.setText(dateFormat.format(date));
