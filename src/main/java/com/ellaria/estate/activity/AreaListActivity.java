@@ -70,7 +70,8 @@ public class AreaListActivity extends ActivityBase implements RecyclerViewListen
 
     @Override
     public void onItemClick(View view, int position) {
-        // Only remembered here. The row is redrawn when TaskListActivity returns (AREA_ACTIVITY_REQUEST_CODE).
+        // Only remembered here. The row is redrawn when TaskListActivity returns
+        // (AREA_ACTIVITY_REQUEST_CODE).
         mCurrentPosition = position;
     }
 

@@ -132,8 +132,8 @@ public  class VirtualPlanListFragment extends Fragment implements RecyclerViewLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Keyed on requestCode only, so the list reloads after any return from PLAN_ACTIVITY_REQUEST_CODE, as long as
-        // task groups are still selected.
+        // Keyed on requestCode only, so the list reloads after any return from
+        // PLAN_ACTIVITY_REQUEST_CODE, as long as task groups are still selected.
         switch (requestCode) {
             case AppConfig.PLAN_ACTIVITY_REQUEST_CODE://从巡查点列表界面返回
                 String task_groups=AppConfig.getSelectPlanTaskGroups();
