@@ -59,7 +59,7 @@ public class TaskDetail_TimerViewHolder extends TaskDetailViewHolder {
 			@Override
 			public void onViewAttachedToWindow(View view) {
 				if (isRunning && scheduledExecutorService.isShutdown()) {
-					mCurrentValue = (int) (System.currentTimeMillis() / 1000) - mStartTimeStamp;
+					mCurrentValue = SysUtils.getCurrentTimeStamp() - mStartTimeStamp;
 					startScheduled();
 				}
 			}
